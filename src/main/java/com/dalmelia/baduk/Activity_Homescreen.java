@@ -20,9 +20,9 @@ import android.widget.RelativeLayout;
 
 import board.gofree.baduk.gridmaster.R;
 
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.InterstitialAd;
 import com.dalmelia.baduk.Utils.AdManager;
-import com.dalmelia.baduk.Utils.SoundManager;
+import com.dalmelia.baduk.Utils.ImageCache;
 import com.dalmelia.baduk.Utils.TypeWriter;
 
 /**
@@ -74,7 +74,7 @@ public class Activity_Homescreen extends Activity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.btn_start:
-                SoundManager.playClickSound();
+                ImageCache.playClickSound();
                 // The wait message is shown first, and the game starts only after the delay below,
                 // so the text has time to type out.
                 showWaitMessage();
@@ -93,15 +93,15 @@ public class Activity_Homescreen extends Activity implements View.OnClickListene
                 handler.postDelayed(runnable, 4800);
                 break;
             case R.id.btn_setting:
-                SoundManager.playClickSound();
+                ImageCache.playClickSound();
                 showSettingsDialog();
                 break;
             case R.id.btn_share:
-                SoundManager.playClickSound();
+                ImageCache.playClickSound();
                 shareApp();
                 break;
             case R.id.btn_rate:
-                SoundManager.playClickSound();
+                ImageCache.playClickSound();
                 rateApp();
                 break;
         }
@@ -121,13 +121,13 @@ public class Activity_Homescreen extends Activity implements View.OnClickListene
         super.onResume();
         // Paired with stopMusic in onPause, so music plays only while this screen is in the
         // foreground.
-        SoundManager.startMusic();
+        ImageCache.startMusic();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        SoundManager.stopMusic();
+        ImageCache.stopMusic();
     }
     /**
      * Shown on back press while the ratings preference is true. Exit sends the user to the
@@ -156,7 +156,7 @@ public class Activity_Homescreen extends Activity implements View.OnClickListene
             public void onClick(View v) {
 
                 dialog.dismiss();
-                SoundManager.playClickSound();
+                ImageCache.playClickSound();
 
                 // Same launcher jump as onBackPressed; finish() then ends this activity.
                 Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -174,7 +174,7 @@ public class Activity_Homescreen extends Activity implements View.OnClickListene
             public void onClick(View arg0) {
 
                 dialog.dismiss();
-                SoundManager.playClickSound();
+                ImageCache.playClickSound();
                 // Cleared before opening the store, so this prompt is not offered again.
                 PrefranceManager.setRatings(false);
                 rateApp();
@@ -301,7 +301,7 @@ public class Activity_Homescreen extends Activity implements View.OnClickListene
 
             @Override
             public void onClick(View arg0) {
-                SoundManager.playClickSound();
+                ImageCache.playClickSound();
 
                 if(PrefranceManager.getGameSound()) {
 
@@ -322,20 +322,20 @@ public class Activity_Homescreen extends Activity implements View.OnClickListene
 
             @Override
             public void onClick(View arg0) {
-                SoundManager.playClickSound();
+                ImageCache.playClickSound();
 
                 // Besides flipping the preference, music stops or starts at once instead of
                 // waiting for the next onResume.
                 if(PrefranceManager.getGameMusic()) {
 
                     PrefranceManager.setGameMusic(false);
-                    SoundManager.stopMusic();
+                    ImageCache.stopMusic();
                     musicButton.setBackground(getResources().getDrawable(R.drawable.switch_off));
 
                 } else {
 
                     PrefranceManager.setGameMusic(true);
-                    SoundManager.startMusic();
+                    ImageCache.startMusic();
                     musicButton.setBackground(getResources().getDrawable(R.drawable.swith_on));
 
                 }
@@ -349,7 +349,7 @@ public class Activity_Homescreen extends Activity implements View.OnClickListene
             @Override
             public void onClick(View arg0) {
 
-                SoundManager.playClickSound();
+                ImageCache.playClickSound();
 
                 if(PrefranceManager.getVibration()) {
 
@@ -423,9 +423,9 @@ public class Activity_Homescreen extends Activity implements View.OnClickListene
 
 
         AdManager adManager = AdManager.getInstance();
-        i interstitialAd = adManager.getInterstitialAd();
-        if(interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        InterstitialAd interstitialAd = adManager.getInterstitialAd();
+        if(interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
 
         // The application context is passed, so the load does not hold a reference to this

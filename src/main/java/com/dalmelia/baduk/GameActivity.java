@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.util.DisplayMetrics;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -250,7 +251,7 @@ public class GameActivity extends Activity implements OnClickListener {
 					interstitialAd.show();
 				}
            }
-			adManager.loadInterstitial(getApplicationContext());
+			adManager.loadInterstitialAd(getApplicationContext());
         	    
 		}		
     }
@@ -658,10 +659,10 @@ public class GameActivity extends Activity implements OnClickListener {
 				 showWinDialog(1, "Player One");
 				
 			} else if (state.moves == 1) {
-				 showWinDialog(1, "You");
+				 showWinDialog(2, "Computer");
 				
 			} else if (state.moves == 2) {
-				 showWinDialog(2, "Computer");
+				 showWinDialog(1, "You");
 				
 			}
 		} else if (resultSummary.contains("white win by")) {
@@ -680,6 +681,8 @@ public class GameActivity extends Activity implements OnClickListener {
 			showDrawDialog();
 			
 		}
+		// Shown once: a later update, after an undo or in a new game, shows no earlier result.
+		resultSummary = "ww";
 
 		if (resultText.contains(getString(R.string.wresign))) {
 
@@ -1320,14 +1323,34 @@ public class GameActivity extends Activity implements OnClickListener {
 	
 	
 	void onStateReset(){
-		
+		onSoundChanged(false);
+		onMusicChanged(false);
 	}
 	
 	void onSoundChanged(boolean b){
-		    
+		progressBarOne.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
 	}
 	void onMusicChanged(boolean b){
-		    
+		infoLabel.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
+	}
+
+	void onGameStarted(boolean b){
+		infoLabel.setText("Place " + state.handicap + " handicap stones");
+		onMusicChanged(b);
+	}
+
+	void setCounting(boolean b){
+		progressBarTwo.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
+		if(!b) resultSummary = resultText;
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
+			showDialog(0);
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	/**

@@ -61,7 +61,7 @@ public class GameController {
 					@Override
 					public void run() 
 					{ 
-						view.activity.setUndoEnabled(false);
+						view.activity.setResignEnabled(false);
 					}									
 				};
 
@@ -75,7 +75,7 @@ public class GameController {
 				@Override
 				public void run() 
 				{ 
-					view.activity.setUndoEnabled(true);
+					view.activity.setResignEnabled(true);
 				}									
 			};
 
@@ -108,7 +108,7 @@ public class GameController {
 			public void run() 
 			{
 				view.activity.onGameStarted(startTemp);
-				view.activity.updateStatus();	
+				view.activity.updateScoreboard();	
 			}									
 		};
 
@@ -135,9 +135,9 @@ public class GameController {
 		moveCount = 0;
 		
 		view.lastMove[0] = -1;
-		view.activity.statusText = Integer.toString(view.moveCount);
+		view.activity.resultText = Integer.toString(view.moveCount);
 		
-		SharedPreferences.Editor editor = view.activity.preferences.edit();
+		SharedPreferences.Editor editor = view.activity.prefs.edit();
 		editor.putString("hist" ,"");
 		editor.commit();
 		if (! settings.boardReady) settings.boardReady = true;
@@ -220,10 +220,10 @@ public class GameController {
 		// get last move
 		String message = BadukEngine.playGTP( "last_move\n" );
 		view.lastMove[0] = -1;
-		view.activity.statusText = Integer.toString(view.moveCount);
+		view.activity.resultText = Integer.toString(view.moveCount);
 
-		// Scoring runs on a pass only while moveCount is above 0. resetBoard and afterMove(true)
-		// set it to 0, and every sync leaves it at 1 or more.
+		// Scoring runs on a pass only while moveCount is above 0: resetBoard, afterMove(true) and
+		// a stone set it to 0, and each pass adds 1, so the second pass in a row counts.
 		if (message.indexOf("PASS") > 0) // Pass
 		{
 			if (moveCount > 0) 
@@ -346,11 +346,11 @@ public class GameController {
 				}
 				else
 				{					
-					// The Korean locale writes to statusText, others to resultText.
+					// The Korean locale writes the result in Korean, others in English.
 					// settings.result takes the form "W+3.5".
 					if (Locale.getDefault().getCountry().compareTo("KR")==0)
 					{
-						view.activity.statusText = ((scores[1] > scores[0] ? view.activity.getString(R.string.white) : view.activity.getString(R.string.black)) + " ") 
+						view.activity.resultText = ((scores[1] > scores[0] ? view.activity.getString(R.string.white) : view.activity.getString(R.string.black)) + " ") 
 											+ Math.abs(scores[0] - scores[1]) + "집 " + view.activity.getString(R.string.win);
 					}
 					else
@@ -387,13 +387,12 @@ public class GameController {
 			// 1 is black and 2 is white.
 			stones[view.lastMove[0]][view.lastMove[1]] = message.indexOf("black") > 0 ? 1 : 2; //Gnugo
 		}		
-		moveCount++;		
 		Runnable runnable2 = new Runnable()
 		{
 			@Override
 			public void run() 
 			{
-				view.activity.updateStatus();		
+				view.activity.updateScoreboard();		
 			}									
 		};
 

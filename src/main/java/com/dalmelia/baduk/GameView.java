@@ -16,6 +16,7 @@ import android.view.SurfaceView;
 import board.gofree.baduk.gridmaster.R;
 
 import com.dalmelia.baduk.GameController.GameState;
+import com.dalmelia.baduk.Utils.ImageCache;
 
 /**
  * Board view that runs its own render thread. Touches and menu commands only set flags
@@ -383,7 +384,7 @@ public class GameView extends SurfaceView implements Runnable {
 				
 				// Free-placement handicap stones are read from the saved list. Fixed handicap is
 				// left to the engine.
-				handicapCount	= ((settings.handicapMode<1) || (settings.handicap<2))? 0 : settings.handicap;
+				handicapCount	= ((settings.humanColor<1) || (settings.handicap<2))? 0 : settings.handicap;
 				
 				for (int i=0; i<handicapCount; ++i) {
 					handicapStones[i][0]	= blackMoves[i].charAt(0)-97;
@@ -392,7 +393,7 @@ public class GameView extends SurfaceView implements Runnable {
 				
 				if (settings.handicap>1) {
 					
-					if (settings.handicapMode<1) {
+					if (settings.humanColor<1) {
 						
 						BadukEngine.playGTP("fixed_handicap " + settings.handicap + "\n");
 						if (settings.boardSize == 19) BadukEngineB.playGTP("fixed_handicap " + settings.handicap + "\n");
@@ -486,7 +487,7 @@ public class GameView extends SurfaceView implements Runnable {
 							
 							if (BadukEngine.playGTP("is_legal " + color + " " + x + y + "\n").contains("= 1")) {
 							
-								Utils.ImageCache.prepareMove(); Utils.ImageCache.finishMove();
+								ImageCache.prepareMove(); ImageCache.finishMove();
 								BadukEngine.playGTP("play " + color + " " + x + y + "\n");
 								if (settings.boardSize == 19) BadukEngineB.playGTP("play " + color + " " + x + y + "\n");
 								
@@ -616,7 +617,7 @@ public class GameView extends SurfaceView implements Runnable {
 					}
 					else {
 						
-						Utils.ImageCache.prepareMove(); Utils.ImageCache.finishMove();
+						ImageCache.prepareMove(); ImageCache.finishMove();
 	
 						if (move.contains("PASS") || move.contains("pass")) {
 
@@ -807,8 +808,8 @@ public class GameView extends SurfaceView implements Runnable {
 			// about 37.9 pixels wide.
 			cellSize	= viewSize / (float)settings.boardSize;
 			
-			strokeWidth	= activity.width/160+1;
-			dotRadius	= activity.width/80+3;
+			strokeWidth	= ScreenMetrics.width/160+1;
+			dotRadius	= ScreenMetrics.width/80+3;
 			
 		} else if (surfaceState == 2) {
 						
@@ -992,7 +993,7 @@ public class GameView extends SurfaceView implements Runnable {
 			int i, m, n;
 			
 			if (turn==0 && moveCount==0 && (settings.moves % 2 > 0) &&
-					settings.handicapMode == 1 && settings.handicap > 1) handicapCount	= 0; 
+					settings.humanColor == 1 && settings.handicap > 1) handicapCount	= 0; 
 			
 			for (int k=0; k<side.length; ++k) {
 			
@@ -1018,7 +1019,7 @@ public class GameView extends SurfaceView implements Runnable {
 						handicapStones[nth][1]	= Integer.parseInt(side[k].substring(i, n))-1;
 						nth++;
 						
-						if (settings.moves % 2 > 0 && settings.handicapMode == 1 && settings.handicap > 1)
+						if (settings.moves % 2 > 0 && settings.humanColor == 1 && settings.handicap > 1)
 							handicapCount++;
 						
 					}

@@ -36,7 +36,7 @@ public class PrefranceManager extends Application
 		PrefranceManager.appContext = getApplicationContext();
 		typeface = Typeface.createFromAsset(getAssets(), "TT0351M.TTF");
 		
-		androidx.g.a.a(this);
+		androidx.multidex.MultiDex.install(this);
 		MobileAds.initialize(this,  getResources().getString(R.string.APPID));	  
 		
     }

@@ -5,10 +5,10 @@ public class ScreenMetrics {
 	public static int height;
 	
 	/**
-	 * Divides before multiplying: a height of 1079 at 50 gives 10 * 50 = 500, not 539.
+	 * Multiplies before dividing: a height of 1079 at 50 gives 539.
 	 */
 	public static int percentOfHeight(int percent){
-		return (height / 100 * percent);
+		return (height * percent / 100);
 	}
 		
 }

@@ -1,0 +1,130 @@
+package com.dalmelia.baduk;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.View;
+
+import board.gofree.baduk.gridmaster.R;
+
+import com.dalmelia.baduk.GameController.GameState;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class PlayTest extends AppTest {
+
+    static int count(GameController board, int colour) {
+        int n = 0;
+        for (int[] column : board.stones) for (int stone : column) if (stone == colour) n++;
+        return n;
+    }
+
+    @Test
+    public void aTapIsAnsweredByTheEngineAndAnIllegalTapIsRefused() {
+        GameActivity game = newGame(R.id.btn_size_9, R.id.Play_With_black, R.id.handi_normal, 1, 0);
+        GameController board = game.gameView.board;
+        tap(game, 4, 4);
+        await(() -> game.gameView.moveCount == 2);
+        idle(100);
+        assertEquals(1, board.stones[4][4]);
+        assertEquals(1, count(board, 2));
+        assertEquals(GameState.WHITEM, board.state);
+        assertEquals(game.getColor(R.color.select_text), game.playerOneLabel.getCurrentTextColor());
+        assertEquals("2", game.statusLabel.getText().toString());
+
+        tap(game, 4, 4);
+        SystemClock.sleep(500);
+        idle(100);
+        assertEquals(2, game.gameView.moveCount);
+        assertEquals(GameState.WHITEM, board.state);
+    }
+
+    @Test
+    public void onNineteenLinesFromLevelEightTheSecondEngineChoosesAndBothKeepInStep() {
+        GameActivity game = newGame(R.id.btn_size_19, R.id.Play_With_black, R.id.handi_normal, 8, 0);
+        tap(game, 3, 15);
+        await(() -> game.gameView.moveCount == 2);
+        for (String colour : new String[] {"black", "white"}) {
+            assertEquals(gtp("list_stones " + colour), BadukEngineB.playGTP("list_stones " + colour));
+        }
+        assertEquals(2, game.gameView.board.stones[3][3] + count(game.gameView.board, 2));
+        assertEquals("= \n", gtp("top_moves"));
+        assertTrue(BadukEngineB.playGTP("top_moves").length() > 4);
+    }
+
+    @Test
+    public void twoPlayersPlayBothColoursAndCapturesShow() {
+        GameActivity game = newGame(R.id.btn_size_9, R.id.MultiPlayer, R.id.handi_normal, 5, 0);
+        int[][] taps = {{1, 8}, {0, 8}, {0, 7}};
+        for (int i = 0; i < taps.length; i++) {
+            final int moves = i + 1;
+            tap(game, taps[i][0], taps[i][1]);
+            await(() -> game.gameView.moveCount == moves);
+        }
+        idle(100);
+        GameController board = game.gameView.board;
+        assertEquals(1, board.stones[1][0]);
+        assertEquals(0, board.stones[0][0]);
+        assertEquals(1, board.stones[0][1]);
+        assertEquals("1", game.blackCountLabel.getText().toString());
+        assertEquals(GameState.BLACKM, board.state);
+    }
+
+    @Test
+    public void nineFixedHandicapStonesComeFromTheEngine() {
+        GameActivity game = newGame(R.id.btn_size_9, R.id.Play_With_black, R.id.handi_9, 1, 0);
+        assertEquals(9, GameSettings.getInstance().handicap);
+        assertEquals(9, count(game.gameView.board, 1));
+        await(() -> game.gameView.moveCount == 1);
+        assertEquals(1, count(game.gameView.board, 2));
+    }
+
+    @Test
+    public void theEnginePlacesFreeHandicapWhenItPlaysBlack() {
+        GameActivity game = newGame(R.id.btn_size_9, R.id.Play_With_White, R.id.handi_3, 1, 1);
+        assertEquals(3, count(game.gameView.board, 1));
+        assertEquals(GameState.BLACKM, game.gameView.board.state);
+        tap(game, 4, 4);
+        await(() -> game.gameView.moveCount == 2);
+        assertEquals(4, count(game.gameView.board, 1));
+    }
+
+    @Test
+    public void theHumanPlacesFreeHandicapTapByTap() {
+        GameActivity game = newGame(R.id.btn_size_9, R.id.Play_With_black, R.id.handi_2, 1, 1);
+        GameController board = game.gameView.board;
+        assertEquals(GameState.HANDI, board.state);
+        idle(100);
+        assertEquals(View.VISIBLE, game.infoLabel.getVisibility());
+        tap(game, 2, 6);
+        await(() -> game.gameView.handicapCount == 1);
+        assertEquals(GameState.HANDI, board.state);
+        tap(game, 6, 2);
+        await(() -> game.gameView.moveCount == 1);
+        assertEquals(1, board.stones[2][2]);
+        assertEquals(1, board.stones[6][6]);
+        assertEquals(2, count(board, 1));
+        assertEquals(1, count(board, 2));
+        assertEquals(View.INVISIBLE, game.infoLabel.getVisibility());
+        assertTrue(gtp("list_stones black").contains("C3"));
+    }
+
+    @Test
+    public void theComputerResignsAHopelessGame() {
+        newGame(R.id.btn_size_9, R.id.Play_With_black, R.id.handi_normal, 1, 0);
+        // Black walls in the centre while White passes ("aa"); White is then to move.
+        gameController.get().prefs.edit().putString("hist", "\ndd aa de aa df aa dg aa dh aa ed aa eh aa"
+                + " fd aa fh aa gd aa gh aa hd aa he aa hf aa hg aa hh aa ff\n").commit();
+        GameActivity game = readSavedGame(R.id.Play_With_black);
+        await(() -> String.valueOf(game.resultText).contains(game.getString(R.string.wresign)));
+        idle(100);
+        assertEquals("black win by resignation", game.statusLabel.getText().toString());
+        assertEquals("B+R", GameSettings.getInstance().result);
+        assertEquals("white resigned", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        game.findViewById(R.id.button3).performClick();
+        await(() -> game.gameView.moveCount == 32);
+    }
+}

@@ -1,0 +1,19 @@
+package com.dalmelia.baduk.Utils;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+
+import org.robolectric.shadows.ShadowSoundPool;
+
+/** What the app's one sound pool played, and its music player, for the tests. */
+public class Sounds {
+
+    public static ShadowSoundPool pool() {
+        return shadowOf(ImageCache.soundPool);
+    }
+
+    public static MediaPlayer music() {
+        return ImageCache.music;
+    }
+}
