@@ -20,6 +20,8 @@ import android.view.SurfaceView;
 import board.gofree.baduk.gridmaster.R;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -52,6 +54,7 @@ public abstract class AppTest {
     /** Under native graphics an ImageReader's Surface is valid once the view has its size. */
     @Implements(SurfaceView.class)
     public static class LiveSurfaceView extends ShadowSurfaceView {
+        static final List<ImageReader> readers = new ArrayList<>();
         private ImageReader reader;
         private final SurfaceHolder holder = new FakeSurfaceHolder() {
             @Override
@@ -59,6 +62,7 @@ public abstract class AppTest {
                 if (reader == null && realView.getWidth() > 0) {
                     reader = ImageReader.newInstance(realView.getWidth(), realView.getHeight(),
                             PixelFormat.RGBA_8888, 2);
+                    readers.add(reader);
                 }
                 return reader != null ? reader.getSurface() : new Surface();
             }
@@ -78,7 +82,7 @@ public abstract class AppTest {
 
     @Before
     public void media() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
 
     @After
@@ -86,6 +90,8 @@ public abstract class AppTest {
         if (gameController != null && gameController.get().gameView.running) {
             gameController.pause();
         }
+        LiveSurfaceView.readers.forEach(ImageReader::close);
+        LiveSurfaceView.readers.clear();
     }
 
     static void idle(long millis) {
@@ -94,7 +100,7 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds, while the render thread works. */
     static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 90000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             SystemClock.sleep(20);
