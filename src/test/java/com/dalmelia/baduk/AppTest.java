@@ -171,12 +171,23 @@ public abstract class AppTest {
         return game;
     }
 
-    /** A tap on the point in column x, row y from the top. */
+    /** A tap on the point in column x, row y from the top, once the last tap has been handled. */
     static void tap(GameActivity game, int x, int y) {
         GameView view = game.gameView;
+        await(() -> view.touchState == 0);
         float px = (x + 0.5f) * view.cellSize, py = (y + 0.5f) * view.cellSize;
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, px, py, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, px, py, 0));
+    }
+
+    /** Waits until the status shows this many moves: the scoreboard is the last that a move updates. */
+    static void awaitMoves(GameActivity game, int moves) {
+        await(() -> game.statusLabel.getText().toString().equals(Integer.toString(moves)));
+    }
+
+    static void play(GameActivity game, int x, int y, int moves) {
+        tap(game, x, y);
+        awaitMoves(game, moves);
     }
 
     static String gtp(String command) {

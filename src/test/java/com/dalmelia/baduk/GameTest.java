@@ -33,12 +33,6 @@ import org.robolectric.shadows.ShadowVibrator;
 
 public class GameTest extends AppTest {
 
-    static void play(GameActivity game, int x, int y, int moves) {
-        tap(game, x, y);
-        await(() -> game.gameView.moveCount == moves);
-        idle(100);
-    }
-
     static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
@@ -155,11 +149,8 @@ public class GameTest extends AppTest {
         GameActivity game = newGame(R.id.btn_size_9, R.id.MultiPlayer, R.id.handi_normal, 5, 0);
         play(game, 4, 4, 1);
         game.findViewById(R.id.button2).performClick();
-        await(() -> game.gameView.moveCount == 2);
-        SystemClock.sleep(200);
-        idle(100);
+        awaitMoves(game, 2);
         assertEquals(1, game.gameView.board.moveCount);
-        assertEquals("2", game.statusLabel.getText().toString());
 
         game.findViewById(R.id.button2).performClick();
         await(() -> game.statusLabel.getText().toString().contains(" win by "));
@@ -180,8 +171,7 @@ public class GameTest extends AppTest {
     @Test
     public void aCountedWinNamesTheWinningSideOnceAndPlayStartsANewGame() {
         GameActivity game = newGame(R.id.btn_size_9, R.id.Play_With_White, R.id.handi_normal, 1, 0);
-        await(() -> game.gameView.moveCount == 1);
-        idle(100);
+        awaitMoves(game, 1);
         game.resultText = "black win by 7.5";
         game.setCounting(false);
         game.updateScoreboard();
@@ -202,13 +192,11 @@ public class GameTest extends AppTest {
     @Test
     public void undoTakesBackBothMovesAndIsOffAtMoveZero() {
         GameActivity game = newGame(R.id.btn_size_9, R.id.Play_With_black, R.id.handi_normal, 1, 0);
-        idle(100);
         assertFalse(game.resignButton.isClickable());
         play(game, 4, 4, 2);
         assertTrue(game.resignButton.isClickable());
         game.resignButton.performClick();
-        await(() -> game.gameView.moveCount == 0);
-        idle(100);
+        awaitMoves(game, 0);
         assertEquals("= \n", gtp("list_stones white"));
         assertEquals(0, game.gameView.board.stones[4][4]);
         assertFalse(game.resignButton.isClickable());
@@ -233,7 +221,8 @@ public class GameTest extends AppTest {
         await(() -> game.awaitingConfirm);
         game.findViewById(R.id.button2).performClick();
         assertFalse(game.awaitingConfirm);
-        assertEquals(-1, game.gameView.pendingAction);
+        SystemClock.sleep(300);
+        assertEquals(2, game.gameView.moveCount);
     }
 
     @Test
@@ -276,8 +265,8 @@ public class GameTest extends AppTest {
         play(game, 6, 6, 2);
 
         GameActivity restored = readSavedGame(R.id.MultiPlayer);
-        await(() -> restored.gameView.moveCount == 2);
-        idle(100);
+        await(() -> restored.gameView.pendingAction == -1);
+        assertEquals(2, restored.gameView.moveCount);
         assertEquals(1, restored.gameView.board.stones[2][6]);
         assertEquals(2, restored.gameView.board.stones[6][2]);
         assertEquals("= C7\n", gtp("list_stones black"));

@@ -3,7 +3,6 @@ package com.dalmelia.baduk;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
 import android.view.View;
 
 import board.gofree.baduk.gridmaster.R;
@@ -25,18 +24,14 @@ public class PlayTest extends AppTest {
     public void aTapIsAnsweredByTheEngineAndAnIllegalTapIsRefused() {
         GameActivity game = newGame(R.id.btn_size_9, R.id.Play_With_black, R.id.handi_normal, 1, 0);
         GameController board = game.gameView.board;
-        tap(game, 4, 4);
-        await(() -> game.gameView.moveCount == 2);
-        idle(100);
+        play(game, 4, 4, 2);
         assertEquals(1, board.stones[4][4]);
         assertEquals(1, count(board, 2));
         assertEquals(GameState.WHITEM, board.state);
         assertEquals(game.getColor(R.color.select_text), game.playerOneLabel.getCurrentTextColor());
-        assertEquals("2", game.statusLabel.getText().toString());
 
         tap(game, 4, 4);
-        SystemClock.sleep(500);
-        idle(100);
+        await(() -> game.gameView.touchState == 0);
         assertEquals(2, game.gameView.moveCount);
         assertEquals(GameState.WHITEM, board.state);
     }
@@ -44,8 +39,7 @@ public class PlayTest extends AppTest {
     @Test
     public void onNineteenLinesFromLevelEightTheSecondEngineChoosesAndBothKeepInStep() {
         GameActivity game = newGame(R.id.btn_size_19, R.id.Play_With_black, R.id.handi_normal, 8, 0);
-        tap(game, 3, 15);
-        await(() -> game.gameView.moveCount == 2);
+        play(game, 3, 15, 2);
         for (String colour : new String[] {"black", "white"}) {
             assertEquals(gtp("list_stones " + colour), BadukEngineB.playGTP("list_stones " + colour));
         }
@@ -59,11 +53,8 @@ public class PlayTest extends AppTest {
         GameActivity game = newGame(R.id.btn_size_9, R.id.MultiPlayer, R.id.handi_normal, 5, 0);
         int[][] taps = {{1, 8}, {0, 8}, {0, 7}};
         for (int i = 0; i < taps.length; i++) {
-            final int moves = i + 1;
-            tap(game, taps[i][0], taps[i][1]);
-            await(() -> game.gameView.moveCount == moves);
+            play(game, taps[i][0], taps[i][1], i + 1);
         }
-        idle(100);
         GameController board = game.gameView.board;
         assertEquals(1, board.stones[1][0]);
         assertEquals(0, board.stones[0][0]);
@@ -77,7 +68,7 @@ public class PlayTest extends AppTest {
         GameActivity game = newGame(R.id.btn_size_9, R.id.Play_With_black, R.id.handi_9, 1, 0);
         assertEquals(9, GameSettings.getInstance().handicap);
         assertEquals(9, count(game.gameView.board, 1));
-        await(() -> game.gameView.moveCount == 1);
+        awaitMoves(game, 1);
         assertEquals(1, count(game.gameView.board, 2));
     }
 
@@ -86,8 +77,7 @@ public class PlayTest extends AppTest {
         GameActivity game = newGame(R.id.btn_size_9, R.id.Play_With_White, R.id.handi_3, 1, 1);
         assertEquals(3, count(game.gameView.board, 1));
         assertEquals(GameState.BLACKM, game.gameView.board.state);
-        tap(game, 4, 4);
-        await(() -> game.gameView.moveCount == 2);
+        play(game, 4, 4, 2);
         assertEquals(4, count(game.gameView.board, 1));
     }
 
@@ -96,13 +86,12 @@ public class PlayTest extends AppTest {
         GameActivity game = newGame(R.id.btn_size_9, R.id.Play_With_black, R.id.handi_2, 1, 1);
         GameController board = game.gameView.board;
         assertEquals(GameState.HANDI, board.state);
-        idle(100);
         assertEquals(View.VISIBLE, game.infoLabel.getVisibility());
         tap(game, 2, 6);
         await(() -> game.gameView.handicapCount == 1);
         assertEquals(GameState.HANDI, board.state);
         tap(game, 6, 2);
-        await(() -> game.gameView.moveCount == 1);
+        awaitMoves(game, 1);
         assertEquals(1, board.stones[2][2]);
         assertEquals(1, board.stones[6][6]);
         assertEquals(2, count(board, 1));
@@ -118,9 +107,7 @@ public class PlayTest extends AppTest {
         gameController.get().prefs.edit().putString("hist", "\ndd aa de aa df aa dg aa dh aa ed aa eh aa"
                 + " fd aa fh aa gd aa gh aa hd aa he aa hf aa hg aa hh aa ff\n").commit();
         GameActivity game = readSavedGame(R.id.Play_With_black);
-        await(() -> String.valueOf(game.resultText).contains(game.getString(R.string.wresign)));
-        idle(100);
-        assertEquals("black win by resignation", game.statusLabel.getText().toString());
+        await(() -> game.statusLabel.getText().toString().equals("black win by resignation"));
         assertEquals("B+R", GameSettings.getInstance().result);
         assertEquals("white resigned", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
