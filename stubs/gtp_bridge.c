@@ -6,6 +6,8 @@
  * network that no registry serves, so its bridge speaks to GNU Go too; commands that only Leela Zero
  * knows get GNU Go's "? unknown command".
  */
+#define _GNU_SOURCE
+#include <fcntl.h>
 #include <jni.h>
 #include <pthread.h>
 #include <signal.h>
@@ -30,11 +32,10 @@ JNIEXPORT void JNICALL NAME(ENGINE, initGTP)(JNIEnv *env, jclass cls, INIT_ARG a
         kill(engine, SIGKILL);
         waitpid(engine, NULL, 0);
     }
-    if (pipe(in) == 0 && pipe(out) == 0 && (engine = fork()) == 0) {
+    /* Close-on-exec, so that an engine holds no other pipe open: each ends with its input. */
+    if (pipe2(in, O_CLOEXEC) == 0 && pipe2(out, O_CLOEXEC) == 0 && (engine = fork()) == 0) {
         dup2(in[0], 0);
         dup2(out[1], 1);
-        close(in[1]);
-        close(out[0]);
         execl("/usr/games/gnugo", "gnugo", "--mode", "gtp", "--quiet", (char *) NULL);
         _exit(127);
     }
