@@ -1,8 +1,10 @@
 package com.dalmelia.baduk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -188,6 +190,12 @@ public abstract class AppTest {
     static void play(GameActivity game, int x, int y, int moves) {
         tap(game, x, y);
         awaitMoves(game, moves);
+    }
+
+    /** The screen opened the next one and finished. */
+    static void assertOpened(Activity screen, Class<? extends Activity> next) {
+        assertEquals(next.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
     }
 
     static String gtp(String command) {

@@ -114,9 +114,7 @@ public class GameTest extends AppTest {
         GameSetupscreen third = Robolectric.buildActivity(GameSetupscreen.class).setup().get();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         third.onBackPressed();
-        assertEquals(Activity_Homescreen.class.getName(),
-                shadowOf(third).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(third.isFinishing());
+        assertOpened(third, Activity_Homescreen.class);
     }
 
     @Test
@@ -163,9 +161,7 @@ public class GameTest extends AppTest {
         assertEquals(R.drawable.smile_9,
                 shadowOf(dialog.findViewById(R.id.smily_emoji).getBackground()).getCreatedFromResId());
         dialog.findViewById(R.id.btn_home).performClick();
-        assertEquals(Activity_Homescreen.class.getName(),
-                shadowOf(game).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(game.isFinishing());
+        assertOpened(game, Activity_Homescreen.class);
     }
 
     @Test
@@ -184,9 +180,7 @@ public class GameTest extends AppTest {
         dialog.findViewById(R.id.btn_play).performClick();
         assertEquals(View.VISIBLE, game.findViewById(R.id.relviews).getVisibility());
         idle(4800);
-        assertEquals(GameActivity.class.getName(),
-                shadowOf(game).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(game.isFinishing());
+        assertOpened(game, GameActivity.class);
     }
 
     @Test

@@ -40,8 +40,7 @@ public class HomeTest extends AppTest {
         assertEquals(64, settings.panBitmap.getWidth());
         assertNotNull(settings.stoneBitmaps[0]);
         assertNotNull(settings.stoneBitmaps[1]);
-        assertEquals(Activity_Homescreen.class.getName(),
-                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertOpened(splash, Activity_Homescreen.class);
     }
 
     @Test
@@ -57,9 +56,7 @@ public class HomeTest extends AppTest {
         assertEquals("Please be patient your playing board is ready now.", text.getText().toString());
         assertNull(shadowOf(home).getNextStartedActivity());
         idle(100);
-        assertEquals(GameActivity.class.getName(),
-                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(home.isFinishing());
+        assertOpened(home, GameActivity.class);
     }
 
     @Test
