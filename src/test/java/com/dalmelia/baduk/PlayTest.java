@@ -67,8 +67,9 @@ public class PlayTest extends AppTest {
     public void nineFixedHandicapStonesComeFromTheEngine() {
         GameActivity game = newGame(R.id.btn_size_9, R.id.Play_With_black, R.id.handi_9, 1, 0);
         assertEquals(9, GameSettings.getInstance().handicap);
-        assertEquals(9, count(game.gameView.board, 1));
+        // The engine's answer reloads the board, so it is counted once that answer shows.
         awaitMoves(game, 1);
+        assertEquals(9, count(game.gameView.board, 1));
         assertEquals(1, count(game.gameView.board, 2));
     }
 
