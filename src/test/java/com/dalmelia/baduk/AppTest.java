@@ -159,13 +159,14 @@ public abstract class AppTest {
     }
 
     /**
-     * Leaves this game, opens a new game screen, sets it up with Play on 9 lines and reads the
-     * saved game from the menu.
+     * Leaves this game, opens a new game screen, sets it up with Play on 9 lines (after tapping
+     * the given views of the setup screen) and reads the saved game from the menu.
      */
-    GameActivity readSavedGame(int players) {
+    GameActivity readSavedGame(int players, int... taps) {
         gameController.pause();
         GameSetupscreen setup = openGameScreen();
         choose(setup, R.id.spinner2_lbl, players);
+        for (int id : taps) setup.findViewById(id).performClick();
         setup.findViewById(R.id.button2).performClick();
         GameActivity game = back(setup);
         await(() -> game.gameView.surfaceState == 2);

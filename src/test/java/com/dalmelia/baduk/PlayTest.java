@@ -101,18 +101,30 @@ public class PlayTest extends AppTest {
         assertTrue(gtp("list_stones black").contains("C3"));
     }
 
-    @Test
-    public void theComputerResignsAHopelessGame() {
+    /** Black walls in the centre while White passes ("aa"); White is then to move. */
+    GameActivity readHopelessGame(int... setupTaps) {
         newGame(R.id.btn_size_9, R.id.Play_With_black, R.id.handi_normal, 1, 0);
-        // Black walls in the centre while White passes ("aa"); White is then to move.
         gameController.get().prefs.edit().putString("hist", "\ndd aa de aa df aa dg aa dh aa ed aa eh aa"
                 + " fd aa fh aa gd aa gh aa hd aa he aa hf aa hg aa hh aa ff\n").commit();
-        GameActivity game = readSavedGame(R.id.Play_With_black);
+        return readSavedGame(R.id.Play_With_black, setupTaps);
+    }
+
+    @Test
+    public void theComputerResignsAHopelessGame() {
+        GameActivity game = readHopelessGame();
         await(() -> game.statusLabel.getText().toString().equals("black win by resignation"));
         assertEquals("B+R", GameSettings.getInstance().result);
         assertEquals("white resigned", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         game.findViewById(R.id.button3).performClick();
         await(() -> game.gameView.moveCount == 32);
+    }
+
+    @Test
+    public void withTheResignBoxUntickedTheComputerPlaysOn() {
+        GameActivity game = readHopelessGame(R.id.checkBox2);
+        awaitMoves(game, 34);
+        assertEquals("", GameSettings.getInstance().result);
+        assertNotEquals("white resigned", "" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 }
