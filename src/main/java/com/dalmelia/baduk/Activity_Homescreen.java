@@ -75,6 +75,8 @@ public class Activity_Homescreen extends Activity implements View.OnClickListene
         switch (v.getId()){
             case R.id.btn_start:
                 ImageCache.playClickSound();
+                // One tap starts one game: later taps during the wait do nothing.
+                startButton.setOnClickListener(null);
                 // The wait message is shown first, and the game starts only after the delay below,
                 // so the text has time to type out.
                 showWaitMessage();

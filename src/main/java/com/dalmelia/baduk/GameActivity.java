@@ -102,12 +102,12 @@ public class GameActivity extends Activity implements OnClickListener {
         
         context = this;
 
-            	// finish() does not return from onCreate, so the view setup below still runs even
-            	// when the splash screen is launched.
+            	// Without the board art the splash screen loads it, and this screen ends here.
             	if(state.panBitmap ==null) {
                     Intent myIntent = new Intent(this,Splashscreen.class);
                     startActivity(myIntent);
                     finish();
+                    return;
                 }
 		        
 		        computerAvatar   =(ImageView) findViewById(R.id.iv_computer);
@@ -575,7 +575,7 @@ public class GameActivity extends Activity implements OnClickListener {
             osw.write(moves);
             osw.flush();
             osw.close();
-            
+            Toast.makeText(this,filepath+" "+ getString(R.string.saved), Toast.LENGTH_LONG).show();
  
         } catch (Exception e) {
             e.printStackTrace();
@@ -583,9 +583,6 @@ public class GameActivity extends Activity implements OnClickListener {
             try {
                 if (os != null) {
                     os.close();
-                    // The toast appears whenever the stream was opened, including when the write
-                    // then threw.
-                    Toast.makeText(this,filepath+" "+ getString(R.string.saved), Toast.LENGTH_LONG).show();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1267,9 +1264,8 @@ public class GameActivity extends Activity implements OnClickListener {
     }
 	
 	void setResignEnabled(boolean b){
-		// Disabling always applies. Enabling applies only while the button reports itself not
-		// enabled.
-		if(!b || !resignButton.isEnabled()) setButtonClickable(resignButton,b);
+		// Disabling always applies. Enabling applies only while the button is not clickable.
+		if(!b || !resignButton.isClickable()) setButtonClickable(resignButton,b);
 	}
 	@Override
 	public void onClick(View view) {

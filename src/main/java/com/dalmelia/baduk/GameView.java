@@ -503,11 +503,11 @@ public class GameView extends SurfaceView implements Runnable {
 							
 							}
 							
-						} else if (board.state == GameState.HANDI) {
+						} else if (board.state == GameState.HANDI && board.stones[touchPoint[0]][settings.boardSize-touchPoint[1]-1] == 0) {
 							
-							// During handicap placement, stones go on the local board only. The
-							// engines receive them together from sendHandicap() once the count is
-							// reached.
+							// During handicap placement, stones go on the local board only, one per
+							// empty point. The engines receive them together from sendHandicap()
+							// once the count is reached.
 							handicapStones[handicapCount][0]	= (int) touchPoint[0];
 							handicapStones[handicapCount][1]	= (int) settings.boardSize-touchPoint[1]-1;
 							handicapCount++;

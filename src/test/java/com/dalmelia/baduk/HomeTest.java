@@ -47,6 +47,7 @@ public class HomeTest extends AppTest {
     public void startTypesTheWaitTextThenOpensTheGame() {
         Activity_Homescreen home = home();
         home.findViewById(R.id.btn_start).performClick();
+        home.findViewById(R.id.btn_start).performClick();
         assertEquals(View.VISIBLE, home.findViewById(R.id.relviews).getVisibility());
         TextView text = home.findViewById(R.id.typeWriterView);
         idle(85 * 10);
@@ -57,6 +58,7 @@ public class HomeTest extends AppTest {
         assertNull(shadowOf(home).getNextStartedActivity());
         idle(100);
         assertOpened(home, GameActivity.class);
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test

@@ -90,6 +90,7 @@ public class PlayTest extends AppTest {
         assertEquals(View.VISIBLE, game.infoLabel.getVisibility());
         tap(game, 2, 6);
         await(() -> game.gameView.handicapCount == 1);
+        tap(game, 2, 6);
         assertEquals(GameState.HANDI, board.state);
         tap(game, 6, 2);
         awaitMoves(game, 1);
