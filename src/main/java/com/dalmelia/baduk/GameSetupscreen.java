@@ -23,9 +23,9 @@ import android.widget.TextView;
 
 import board.gofree.baduk.gridmaster.R;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.dalmelia.baduk.Utils.ImageCache;
 import com.dalmelia.baduk.Utils.TemplateStyle;
 import com.dalmelia.baduk.Utils.TemplateView;
@@ -179,21 +179,21 @@ public class GameSetupscreen extends Activity implements View.OnClickListener {
 
 		ColorDrawable backgroundDrawable = new ColorDrawable(getResources().getColor(R.color.nativebg));
 
-		c_2.a adLoader = new c_2.a(this, getResources().getString(R.string.NativeAdvance));
-		adLoader.a(new j.b() {
+		AdLoader.Builder adLoader = new AdLoader.Builder(this, getResources().getString(R.string.NativeAdvance));
+		adLoader.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
 
 			@Override
-			public void a(j nativeAppInstallAd) {
+			public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
 
 				TemplateStyle styles = new TemplateStyle.Builder().setBackgroundColor(backgroundDrawable).build();
 
 
 				TemplateView template = findViewById(R.id.my_template);
 				template.setStyles(styles);
-				template.setNativeAd(nativeAppInstallAd);
+				template.setNativeAd(unifiedNativeAd);
 
 			}
-		}).a().a(new d_2.a().a());
+		}).build().loadAd(new AdRequest.Builder().build());
 
 	}
 

@@ -10,7 +10,7 @@ public class InterstitialAd {
     public InterstitialAd(Context context) {
     }
 
-    public void loadAd(d_2 request) {
+    public void loadAd(AdRequest request) {
     }
 
     public boolean isLoaded() {

@@ -2,8 +2,8 @@ package com.dalmelia.baduk.Utils;
 
 import android.content.Context;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.ads.d_2;
 
 /**
  * Holds the one interstitial that the home and game screens show when it has loaded.
@@ -30,6 +30,6 @@ public class AdManager {
 
 	public void loadInterstitialAd(Context context) {
 		interstitialAd = new InterstitialAd(context);
-		interstitialAd.loadAd(new d_2.a().a());
+		interstitialAd.loadAd(new AdRequest.Builder().build());
 	}
 }

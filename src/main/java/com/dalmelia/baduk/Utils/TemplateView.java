@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 /**
  * The setup screen's native-ad slot. It stays hidden until an ad is handed to it.
@@ -19,7 +19,7 @@ public class TemplateView extends FrameLayout {
 		setBackground(styles.backgroundColor);
 	}
 
-	public void setNativeAd(j nativeAd) {
+	public void setNativeAd(UnifiedNativeAd nativeAd) {
 		setVisibility(VISIBLE);
 	}
 }
