@@ -22,7 +22,7 @@ import board.gofree.baduk.gridmaster.R;
 
 import com.google.android.gms.ads.InterstitialAd;
 import com.dalmelia.baduk.Utils.AdManager;
-import com.dalmelia.baduk.Utils.ImageCache;
+import com.dalmelia.baduk.Utils.SoundManager;
 import com.dalmelia.baduk.Utils.TypeWriter;
 
 /**
@@ -74,7 +74,7 @@ public class Activity_Homescreen extends Activity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.btn_start:
-                ImageCache.playClickSound();
+                SoundManager.playClickSound();
                 // One tap starts one game: later taps during the wait do nothing.
                 startButton.setOnClickListener(null);
                 // The wait message is shown first, and the game starts only after the delay below,
@@ -95,15 +95,15 @@ public class Activity_Homescreen extends Activity implements View.OnClickListene
                 handler.postDelayed(runnable, 4800);
                 break;
             case R.id.btn_setting:
-                ImageCache.playClickSound();
+                SoundManager.playClickSound();
                 showSettingsDialog();
                 break;
             case R.id.btn_share:
-                ImageCache.playClickSound();
+                SoundManager.playClickSound();
                 shareApp();
                 break;
             case R.id.btn_rate:
-                ImageCache.playClickSound();
+                SoundManager.playClickSound();
                 rateApp();
                 break;
         }
@@ -123,13 +123,13 @@ public class Activity_Homescreen extends Activity implements View.OnClickListene
         super.onResume();
         // Paired with stopMusic in onPause, so music plays only while this screen is in the
         // foreground.
-        ImageCache.startMusic();
+        SoundManager.startMusic();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        ImageCache.stopMusic();
+        SoundManager.stopMusic();
     }
     /**
      * Shown on back press while the ratings preference is true. Exit sends the user to the
@@ -158,7 +158,7 @@ public class Activity_Homescreen extends Activity implements View.OnClickListene
             public void onClick(View v) {
 
                 dialog.dismiss();
-                ImageCache.playClickSound();
+                SoundManager.playClickSound();
 
                 // Same launcher jump as onBackPressed; finish() then ends this activity.
                 Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -176,7 +176,7 @@ public class Activity_Homescreen extends Activity implements View.OnClickListene
             public void onClick(View arg0) {
 
                 dialog.dismiss();
-                ImageCache.playClickSound();
+                SoundManager.playClickSound();
                 // Cleared before opening the store, so this prompt is not offered again.
                 PrefranceManager.setRatings(false);
                 rateApp();
@@ -303,7 +303,7 @@ public class Activity_Homescreen extends Activity implements View.OnClickListene
 
             @Override
             public void onClick(View arg0) {
-                ImageCache.playClickSound();
+                SoundManager.playClickSound();
 
                 if(PrefranceManager.getGameSound()) {
 
@@ -324,20 +324,20 @@ public class Activity_Homescreen extends Activity implements View.OnClickListene
 
             @Override
             public void onClick(View arg0) {
-                ImageCache.playClickSound();
+                SoundManager.playClickSound();
 
                 // Besides flipping the preference, music stops or starts at once instead of
                 // waiting for the next onResume.
                 if(PrefranceManager.getGameMusic()) {
 
                     PrefranceManager.setGameMusic(false);
-                    ImageCache.stopMusic();
+                    SoundManager.stopMusic();
                     musicButton.setBackground(getResources().getDrawable(R.drawable.switch_off));
 
                 } else {
 
                     PrefranceManager.setGameMusic(true);
-                    ImageCache.startMusic();
+                    SoundManager.startMusic();
                     musicButton.setBackground(getResources().getDrawable(R.drawable.swith_on));
 
                 }
@@ -351,7 +351,7 @@ public class Activity_Homescreen extends Activity implements View.OnClickListene
             @Override
             public void onClick(View arg0) {
 
-                ImageCache.playClickSound();
+                SoundManager.playClickSound();
 
                 if(PrefranceManager.getVibration()) {
 

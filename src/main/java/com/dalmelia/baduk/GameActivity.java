@@ -33,7 +33,7 @@ import board.gofree.baduk.gridmaster.R;
 
 import com.google.android.gms.ads.InterstitialAd;
 import com.dalmelia.baduk.Utils.AdManager;
-import com.dalmelia.baduk.Utils.ImageCache;
+import com.dalmelia.baduk.Utils.SoundManager;
 import com.dalmelia.baduk.Utils.TypeWriter;
 
 import java.io.File;
@@ -119,7 +119,7 @@ public class GameActivity extends Activity implements OnClickListener {
 					
 					@Override
 					public void onClick(View arg0) {
-						ImageCache.playClickSound();
+						SoundManager.playClickSound();
 						showSettingsDialog();
 						
 					}
@@ -449,7 +449,7 @@ public class GameActivity extends Activity implements OnClickListener {
 			@Override
 			public void onClick(View arg0) {
 				
-				ImageCache.playClickSound();
+				SoundManager.playClickSound();
 				if(PrefranceManager.getGameSound()==true) {
 					PrefranceManager.setGameSound(false);
 					soundButton.setBackground(getResources().getDrawable(R.drawable.switch_off));
@@ -466,16 +466,16 @@ public class GameActivity extends Activity implements OnClickListener {
 			@Override
 			public void onClick(View arg0) {
 				
-				ImageCache.playClickSound();
+				SoundManager.playClickSound();
 				
 				
 				if(PrefranceManager.getGameMusic()==true) {
 					PrefranceManager.setGameMusic(false);
-					ImageCache.stopMusic();
+					SoundManager.stopMusic();
 					musicButton.setBackground(getResources().getDrawable(R.drawable.switch_off));
 				}else {
 					PrefranceManager.setGameMusic(true);
-					ImageCache.startMusic();
+					SoundManager.startMusic();
 					musicButton.setBackground(getResources().getDrawable(R.drawable.swith_on));
 				}
 			}
@@ -487,7 +487,7 @@ public class GameActivity extends Activity implements OnClickListener {
 			public void onClick(View arg0) {
 				
 				
-				ImageCache.playClickSound();
+				SoundManager.playClickSound();
 				
 				if(PrefranceManager.getVibration()==true) {
 					PrefranceManager.setVibration(false);
@@ -781,7 +781,7 @@ public class GameActivity extends Activity implements OnClickListener {
 		if(matchStatus==1){
 
 
-			ImageCache.playWinSound();
+			SoundManager.playWinSound();
 
 			final Handler handler = new Handler();
 			// Each frame is chained 250 ms after the previous one on the UI thread. Nine frames
@@ -853,7 +853,7 @@ public class GameActivity extends Activity implements OnClickListener {
 			},250);
 		}else if (matchStatus ==2) {
 
-			ImageCache.playLoseSound();
+			SoundManager.playLoseSound();
 
 			final Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
@@ -924,7 +924,7 @@ public class GameActivity extends Activity implements OnClickListener {
 		}else if (matchStatus ==3){
 
 
-			ImageCache.playSadSound();
+			SoundManager.playSadSound();
 
 			final Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
@@ -1018,7 +1018,7 @@ public class GameActivity extends Activity implements OnClickListener {
 
 
 				dialog.dismiss();
-				ImageCache.playClickSound();
+				SoundManager.playClickSound();
 				Intent myIntent = new Intent(getApplicationContext(),Activity_Homescreen.class);
 				startActivity(myIntent);
 				finish();
@@ -1030,7 +1030,7 @@ public class GameActivity extends Activity implements OnClickListener {
 			public void onClick(View view) {
 
 				dialog.dismiss();
-				ImageCache.playClickSound();
+				SoundManager.playClickSound();
 				restartGame();
 
 			}
@@ -1065,7 +1065,7 @@ public class GameActivity extends Activity implements OnClickListener {
 		ImageView btn_play =(ImageView) dialog.findViewById(R.id.btn_play);
 		final ImageView smily_emoji =(ImageView) dialog.findViewById(R.id.smily_emoji );
 
-		ImageCache.playWinSound();
+		SoundManager.playWinSound();
 
 		// The draw animation is eight frames at 250 ms each, ending on sceptic_3 at 2000 ms.
 		final Handler handler = new Handler();
@@ -1139,7 +1139,7 @@ public class GameActivity extends Activity implements OnClickListener {
 
 
 				dialog.dismiss();
-				ImageCache.playClickSound();
+				SoundManager.playClickSound();
 				Intent myIntent = new Intent(getApplicationContext(),Activity_Homescreen.class);
 				startActivity(myIntent);
 				finish();
@@ -1151,7 +1151,7 @@ public class GameActivity extends Activity implements OnClickListener {
 			public void onClick(View view) {
 
 				dialog.dismiss();
-				ImageCache.playClickSound();
+				SoundManager.playClickSound();
 				restartGame();
 
 			}
@@ -1209,7 +1209,7 @@ public class GameActivity extends Activity implements OnClickListener {
 
 		}
 		
-		ImageCache.startMusic();
+		SoundManager.startMusic();
 		gameView.start();	
 	
 	}
@@ -1217,7 +1217,7 @@ public class GameActivity extends Activity implements OnClickListener {
 	public void onPause() { 
 		
 		super.onPause();		
-		ImageCache.stopMusic();
+		SoundManager.stopMusic();
 		// The preference keys must match those read in onCreate. "soundf" holds showHints and
 		// "handik" holds humanColor, so renaming a key loses the saved value.
 		SharedPreferences.Editor ed =  prefs.edit();
@@ -1273,28 +1273,28 @@ public class GameActivity extends Activity implements OnClickListener {
 		// While a confirmation is pending, any button press only clears it and redraws; the
 		// pressed button's own action is not run.
 		if(awaitingConfirm) {
-			ImageCache.playClickSound();
+			SoundManager.playClickSound();
 			awaitingConfirm=false;
 			updateScoreboard();
 			gameView.needsRedraw=true;
 		}
 		else if(view==setupButton){
-			  ImageCache.playClickSound();
+			  SoundManager.playClickSound();
 		      gameView.pendingAction=0;
 		      openSetup();
 		      
 		}
 		else if (view ==reviewButton) {
-			ImageCache.playClickSound();
+			SoundManager.playClickSound();
 			gameView.pendingAction =1;
 			   
 				
 		}
 		else if(view ==resignButton){
-			ImageCache.playClickSound();
+			SoundManager.playClickSound();
 			gameView.pendingAction =2;
 		}else if(view ==settingsButton){
-			ImageCache.playClickSound();
+			SoundManager.playClickSound();
 			// This starts setup without a result, so onActivityResult never sees it. Only
 			// openSetup's launch sets a pending action on return.
 			Intent myIntent = new Intent(getApplicationContext(),GameSetupscreen.class);

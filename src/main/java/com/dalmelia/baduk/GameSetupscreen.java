@@ -26,7 +26,7 @@ import board.gofree.baduk.gridmaster.R;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
-import com.dalmelia.baduk.Utils.ImageCache;
+import com.dalmelia.baduk.Utils.SoundManager;
 import com.dalmelia.baduk.Utils.TemplateStyle;
 import com.dalmelia.baduk.Utils.TemplateView;
 
@@ -90,7 +90,7 @@ public class GameSetupscreen extends Activity implements View.OnClickListener {
 		handicapLabel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				 ImageCache.playClickSound();
+				 SoundManager.playClickSound();
 				showHandicapDialog();
 			}
 		});
@@ -98,7 +98,7 @@ public class GameSetupscreen extends Activity implements View.OnClickListener {
 		colorLabel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				 ImageCache.playClickSound();
+				 SoundManager.playClickSound();
 				showPlayerDialog();
 			}
 		});
@@ -116,7 +116,7 @@ public class GameSetupscreen extends Activity implements View.OnClickListener {
 			@Override
 			public void onClick(View view) {
 
-                ImageCache.playClickSound();
+                SoundManager.playClickSound();
 				settings.boardSize = 9;
 				size9Button.setAlpha(1.0f);
 				size13Button.setAlpha(0.4f);
@@ -129,7 +129,7 @@ public class GameSetupscreen extends Activity implements View.OnClickListener {
 			public void onClick(View view) {
 
 				settings.boardSize = 13;
-				ImageCache.playClickSound();
+				SoundManager.playClickSound();
 				size9Button.setAlpha(0.4f);
 				size13Button.setAlpha(1.0f);
 				size19Button.setAlpha(0.4f);
@@ -141,7 +141,7 @@ public class GameSetupscreen extends Activity implements View.OnClickListener {
 			@Override
 			public void onClick(View view) {
 				settings.boardSize = 19;
-				ImageCache.playClickSound();
+				SoundManager.playClickSound();
 				size9Button.setAlpha(0.4f);
 				size13Button.setAlpha(0.4f);
 				size19Button.setAlpha(1.0f);
@@ -159,13 +159,13 @@ public class GameSetupscreen extends Activity implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        ImageCache.startMusic();
+        SoundManager.startMusic();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        ImageCache.stopMusic();
+        SoundManager.stopMusic();
     }
 
 
@@ -337,7 +337,7 @@ public void showHandicapDialog() {
 					handicapLabel.setText("9 Stone");
 					break;
 			}
-				 ImageCache.playClickSound();
+				 SoundManager.playClickSound();
 				dialog.dismiss();
 			}
 		});
@@ -441,7 +441,7 @@ public void showHandicapDialog() {
 					break;
 
 				}
-				 ImageCache.playClickSound();
+				 SoundManager.playClickSound();
 			}
 		});
 		
@@ -473,7 +473,7 @@ public void showHandicapDialog() {
 
 		if (v == confirmButton) {
 
-            ImageCache.playClickSound();
+            SoundManager.playClickSound();
 			// Spinner positions are 0-based, and level is stored 1-based.
 			settings.level = s3.getSelectedItemPosition() + 1;
 			settings.humanColor = s5.getSelectedItemPosition();
@@ -484,7 +484,7 @@ public void showHandicapDialog() {
 			setResult(1);
 			finish();
 		} else if (v == playButton) {
-            ImageCache.playClickSound();
+            SoundManager.playClickSound();
 			settings.level = s3.getSelectedItemPosition() + 1;
 			settings.showHints = hintsBox.isChecked();
 			settings.resignAllowed = resignBox.isChecked();

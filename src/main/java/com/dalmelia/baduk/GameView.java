@@ -16,7 +16,7 @@ import android.view.SurfaceView;
 import board.gofree.baduk.gridmaster.R;
 
 import com.dalmelia.baduk.GameController.GameState;
-import com.dalmelia.baduk.Utils.ImageCache;
+import com.dalmelia.baduk.Utils.SoundManager;
 
 /**
  * Board view that runs its own render thread. Touches and menu commands only set flags
@@ -487,7 +487,7 @@ public class GameView extends SurfaceView implements Runnable {
 							
 							if (BadukEngine.playGTP("is_legal " + color + " " + x + y + "\n").contains("= 1")) {
 							
-								ImageCache.prepareMove(); ImageCache.finishMove();
+								SoundManager.prepareMove(); SoundManager.finishMove();
 								BadukEngine.playGTP("play " + color + " " + x + y + "\n");
 								if (settings.boardSize == 19) BadukEngineB.playGTP("play " + color + " " + x + y + "\n");
 								
@@ -617,7 +617,7 @@ public class GameView extends SurfaceView implements Runnable {
 					}
 					else {
 						
-						ImageCache.prepareMove(); ImageCache.finishMove();
+						SoundManager.prepareMove(); SoundManager.finishMove();
 	
 						if (move.contains("PASS") || move.contains("pass")) {
 

@@ -22,11 +22,11 @@ public class PrefranceManager extends Application
 	private static PrefranceManager instance;
 	private static Context appContext;
 	
-	com.dalmelia.baduk.Utils.ImageCache helper;
+	com.dalmelia.baduk.Utils.SoundManager soundManager;
 	public void onCreate() 
 	{
 		super.onCreate();
-		helper = new com.dalmelia.baduk.Utils.ImageCache(getApplicationContext());
+		soundManager = new com.dalmelia.baduk.Utils.SoundManager(getApplicationContext());
 		/* 환경설정 XML 을 읽어옵니다 ( myGamePreferences.xml 이 생성됩니다 ) */
 		preferences = getSharedPreferences("myGamePreferences", MODE_PRIVATE);
 		// This one editor is shared by every setter, and each setter commits synchronously right

@@ -10,10 +10,10 @@ import org.robolectric.shadows.ShadowSoundPool;
 public class Sounds {
 
     public static ShadowSoundPool pool() {
-        return shadowOf(ImageCache.soundPool);
+        return shadowOf(SoundManager.soundPool);
     }
 
     public static MediaPlayer music() {
-        return ImageCache.music;
+        return SoundManager.music;
     }
 }

@@ -14,14 +14,14 @@ import com.dalmelia.baduk.PrefranceManager;
  * The app's sounds, music and vibration. Made once by PrefranceManager; each call obeys the
  * sound, music and vibration settings as they stand at that moment.
  */
-public class ImageCache {
+public class SoundManager {
 
 	static SoundPool soundPool;
 	private static int clickSound, winSound, loseSound, sadSound, stoneSound;
 	static MediaPlayer music;
 	private static Vibrator vibrator;
 
-	public ImageCache(Context context) {
+	public SoundManager(Context context) {
 		soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
 		clickSound = soundPool.load(context, R.raw.click, 1);
 		winSound = soundPool.load(context, R.raw.win, 1);
