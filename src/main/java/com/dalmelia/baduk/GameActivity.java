@@ -190,7 +190,7 @@ public class GameActivity extends Activity implements OnClickListener {
 		        state.level= prefs.getInt("blevel", 5);
 		        state.handicap= prefs.getInt("handi", 0);
 		        state.showHints=prefs.getBoolean("soundf", true);
-		        state.humanColor= prefs.getInt("handik", 0);
+		        state.handicapMode= prefs.getInt("handik", 0);
 		        
 		        state.resignAllowed=prefs.getBoolean("resignf", true);
 		        	
@@ -1219,7 +1219,7 @@ public class GameActivity extends Activity implements OnClickListener {
 		super.onPause();		
 		SoundManager.stopMusic();
 		// The preference keys must match those read in onCreate. "soundf" holds showHints and
-		// "handik" holds humanColor, so renaming a key loses the saved value.
+		// "handik" holds handicapMode, so renaming a key loses the saved value.
 		SharedPreferences.Editor ed =  prefs.edit();
 		ed.putBoolean("soundf",state.showHints);
 		ed.putInt("bsize", state.boardSize);
@@ -1227,7 +1227,7 @@ public class GameActivity extends Activity implements OnClickListener {
 		ed.putBoolean("resignf",state.resignAllowed);
 		ed.putInt("blevel", state.level);
 		ed.putInt("handi",state.handicap);
-		ed.putInt("handik",state.humanColor);
+		ed.putInt("handik",state.handicapMode);
 		if(gameView.moveCount>0) {	
 		 	String moves="";
 		 	if(state.handicap>1) {

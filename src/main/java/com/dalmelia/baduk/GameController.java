@@ -86,16 +86,17 @@ public class GameController {
 
 	public void startGame() 
 	{
-		// The HANDI state is used when the human is white, handicap is 2 or more and moves % 2 is
-		// below 1. In that state no handicap stones are placed here.
-		boolean thinking = settings.humanColor == 1 && settings.handicap > 1 && settings.moves%2 < 1;
+		// The HANDI state is used when handicap stones are placed freely (handicapMode 1), handicap
+		// is 2 or more and moves % 2 is below 1, so the human plays black. In that state no
+		// handicap stones are placed here.
+		boolean thinking = settings.handicapMode == 1 && settings.handicap > 1 && settings.moves%2 < 1;
 		state = thinking ? GameState.HANDI :	
 							(settings.handicap < 2 ? GameState.WHITEM : GameState.BLACKM);
 		resetBoard();	          
 		if (settings.handicap > 1 && ! thinking)
 		{
 			// Place the handicap stones in both engines
-			String place = BadukEngine.playGTP( (settings.humanColor < 1 ? "fixed" : "place_free") + "_handicap " + settings.handicap + '\n' );  //GnuGo place the stones		
+			String place = BadukEngine.playGTP( (settings.handicapMode < 1 ? "fixed" : "place_free") + "_handicap " + settings.handicap + '\n' );  //GnuGo place the stones		
 			if (settings.boardSize == 19)
 				BadukEngineB.playGTP("set_free_handicap" +  place.substring(1)); 	//Leelaz set the stone
 		}

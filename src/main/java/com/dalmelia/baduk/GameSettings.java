@@ -10,7 +10,7 @@ public class GameSettings {
 	int level     = 5;
 	int moves     = 2;  
 	int handicap  = 0;	
-	int humanColor = 0;
+	int handicapMode = 0;
 	
 	
 	boolean showHints = true;

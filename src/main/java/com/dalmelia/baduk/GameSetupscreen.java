@@ -80,7 +80,7 @@ public class GameSetupscreen extends Activity implements View.OnClickListener {
 		// level is 1-based, and onClick stores position + 1, so 1 is subtracted here.
 		s3.setSelection(settings.level - 1);
 		s4.setSelection(settings.handicap);
-		s5.setSelection(settings.humanColor);
+		s5.setSelection(settings.handicapMode);
 		infoText = (TextView) findViewById(R.id.textView2);	
 		hintsBox = (CheckBox) findViewById(R.id.checkBox1);
 		hintsBox.setChecked(settings.showHints);
@@ -476,9 +476,9 @@ public void showHandicapDialog() {
             SoundManager.playClickSound();
 			// Spinner positions are 0-based, and level is stored 1-based.
 			settings.level = s3.getSelectedItemPosition() + 1;
-			settings.humanColor = s5.getSelectedItemPosition();
+			settings.handicapMode = s5.getSelectedItemPosition();
 			settings.showHints = hintsBox.isChecked();
-			// Only confirm stores humanColor and clears result. Play leaves both unchanged.
+			// Only confirm stores handicapMode and clears result. Play leaves both unchanged.
 			settings.result = "";
 			settings.resignAllowed = resignBox.isChecked();
 			setResult(1);

@@ -384,7 +384,7 @@ public class GameView extends SurfaceView implements Runnable {
 				
 				// Free-placement handicap stones are read from the saved list. Fixed handicap is
 				// left to the engine.
-				handicapCount	= ((settings.humanColor<1) || (settings.handicap<2))? 0 : settings.handicap;
+				handicapCount	= ((settings.handicapMode<1) || (settings.handicap<2))? 0 : settings.handicap;
 				
 				for (int i=0; i<handicapCount; ++i) {
 					handicapStones[i][0]	= blackMoves[i].charAt(0)-97;
@@ -393,7 +393,7 @@ public class GameView extends SurfaceView implements Runnable {
 				
 				if (settings.handicap>1) {
 					
-					if (settings.humanColor<1) {
+					if (settings.handicapMode<1) {
 						
 						BadukEngine.playGTP("fixed_handicap " + settings.handicap + "\n");
 						if (settings.boardSize == 19) BadukEngineB.playGTP("fixed_handicap " + settings.handicap + "\n");
@@ -993,7 +993,7 @@ public class GameView extends SurfaceView implements Runnable {
 			int i, m, n;
 			
 			if (turn==0 && moveCount==0 && (settings.moves % 2 > 0) &&
-					settings.humanColor == 1 && settings.handicap > 1) handicapCount	= 0; 
+					settings.handicapMode == 1 && settings.handicap > 1) handicapCount	= 0; 
 			
 			for (int k=0; k<side.length; ++k) {
 			
@@ -1019,7 +1019,7 @@ public class GameView extends SurfaceView implements Runnable {
 						handicapStones[nth][1]	= Integer.parseInt(side[k].substring(i, n))-1;
 						nth++;
 						
-						if (settings.moves % 2 > 0 && settings.humanColor == 1 && settings.handicap > 1)
+						if (settings.moves % 2 > 0 && settings.handicapMode == 1 && settings.handicap > 1)
 							handicapCount++;
 						
 					}

@@ -96,7 +96,7 @@ public class GameTest extends AppTest {
         assertEquals(1, shadowOf(setup).getResultCode());
         assertTrue(setup.isFinishing());
         assertEquals(7, settings.level);
-        assertEquals(1, settings.humanColor);
+        assertEquals(1, settings.handicapMode);
         assertFalse(settings.showHints);
         assertFalse(settings.resignAllowed);
 
