@@ -59,7 +59,7 @@ public class GameActivity extends Activity implements OnClickListener {
     ImageView computerPieceView ;
     
 	GameView gameView;
-	GameSettings state;
+	GameSettings settings;
 	Context context;
 	
 	FontTextView blackCountLabel;
@@ -98,12 +98,12 @@ public class GameActivity extends Activity implements OnClickListener {
     	super.onCreate(savedInstanceState);
     
         setContentView(R.layout.gameviews);
-        state=GameSettings.getInstance();
+        settings=GameSettings.getInstance();
         
         context = this;
 
             	// Without the board art the splash screen loads it, and this screen ends here.
-            	if(state.panBitmap ==null) {
+            	if(settings.panBitmap ==null) {
                     Intent myIntent = new Intent(this,Splashscreen.class);
                     startActivity(myIntent);
                     finish();
@@ -183,16 +183,16 @@ public class GameActivity extends Activity implements OnClickListener {
 		        // Mode 0 (MODE_PRIVATE) with getPreferences gives a preferences file private to
 		        // this activity.
 		        prefs =getPreferences(0);
-		        // The defaults apply on first run: a 13 board, state.moves 2, level 5, and no
+		        // The defaults apply on first run: a 13 board, settings.moves 2, level 5, and no
 		        // handicap.
-		        state.boardSize  = prefs.getInt("bsize", 13);
-		        state.moves= prefs.getInt("complay", 2);
-		        state.level= prefs.getInt("blevel", 5);
-		        state.handicap= prefs.getInt("handi", 0);
-		        state.showHints=prefs.getBoolean("soundf", true);
-		        state.handicapMode= prefs.getInt("handik", 0);
+		        settings.boardSize  = prefs.getInt("bsize", 13);
+		        settings.moves= prefs.getInt("complay", 2);
+		        settings.level= prefs.getInt("blevel", 5);
+		        settings.handicap= prefs.getInt("handi", 0);
+		        settings.showHints=prefs.getBoolean("soundf", true);
+		        settings.handicapMode= prefs.getInt("handik", 0);
 		        
-		        state.resignAllowed=prefs.getBoolean("resignf", true);
+		        settings.resignAllowed=prefs.getBoolean("resignf", true);
 		        	
 		        openSetup();
      
@@ -513,29 +513,29 @@ public class GameActivity extends Activity implements OnClickListener {
         SimpleDateFormat formatter = new SimpleDateFormat("/yyyy-MM-dd_HH;mm;ss");
         String date = formatter.format(new Date());
         
-        moves="(;FF[4]GM[1]SZ["+state.boardSize+"]\n\n";
-        moves =moves +" EV["+getString(R.string.app_name)+" "+getString(R.string.level)+" "+state.level+"]\n";
-        // Black is Human when state.moves is 0 or 2. White is Human when it is 0 or 1. So 0 means
+        moves="(;FF[4]GM[1]SZ["+settings.boardSize+"]\n\n";
+        moves =moves +" EV["+getString(R.string.app_name)+" "+getString(R.string.level)+" "+settings.level+"]\n";
+        // Black is Human when settings.moves is 0 or 2. White is Human when it is 0 or 1. So 0 means
         // two humans, 1 means the computer plays Black, and 2 means it plays White.
-        moves =moves +" PB["+((state.moves%2 <1)?"Human":"Computer")+"]\n";
-        moves =moves +" HA["+state.handicap+"]\n";
-        moves =moves +" PW["+((state.moves <2)?"Human":"Computer")+"]\n";
-        moves =moves +" KM["+((state.handicap>0)?"0":"6.5")+"]CA[UTF-8]\n";
+        moves =moves +" PB["+((settings.moves%2 <1)?"Human":"Computer")+"]\n";
+        moves =moves +" HA["+settings.handicap+"]\n";
+        moves =moves +" PW["+((settings.moves <2)?"Human":"Computer")+"]\n";
+        moves =moves +" KM["+((settings.handicap>0)?"0":"6.5")+"]CA[UTF-8]\n";
         moves =moves +" DT["+date.substring(1)+"]\n";
-        moves =moves +" RE["+state.result+"]\n";
+        moves =moves +" RE["+settings.result+"]\n";
         moves =moves +" RU[Japanese]\n\n";
         int i;
         
 	    // A handicap of 1 adds no AB stones, yet KM below still becomes 0 because it only tests
 	    // handicap > 0.
-	    if((state.handicap >1)) {
+	    if((settings.handicap >1)) {
 	    	moves =moves +";AB";
-	    	for(i=0;i< state.handicap;i++) {
+	    	for(i=0;i< settings.handicap;i++) {
 	    		// SGF coordinates are letters from 'a', with the row flipped so that row 0 is the
 	    		// bottom. For example, on a 13 board the stone [3][3] becomes "dj": 3+'a' is 'd',
 	    		// and 13-3-1=9 gives 'j'.
 	    		moves =moves+"[" + "" + (char) (gameView.handicapStones[i][0] + 'a')
-						+ (char) (state.boardSize - gameView.handicapStones[i][1] - 1 + 'a')+ "]";
+						+ (char) (settings.boardSize - gameView.handicapStones[i][1] - 1 + 'a')+ "]";
 	    	}
 	    }
         moves =moves +"\n";
@@ -544,9 +544,9 @@ public class GameActivity extends Activity implements OnClickListener {
         {
             // With handicap 0 or 1 the even move indices are Black; with two or more handicap
             // stones Black's stones are already placed, so the even indices are White.
-            moves =moves + (( (move % 2 <1)  && state.handicap<2 || (move %2>0) && (state.handicap >1)  ) ? ";B" : ";W")
+            moves =moves + (( (move % 2 <1)  && settings.handicap<2 || (move %2>0) && (settings.handicap >1)  ) ? ";B" : ";W")
                     + "[" + ((gameView.moveHistory[move][0]<0)?"":("" + (char) (gameView.moveHistory[(move)][0] + 'a')
-                            + (char) (state.boardSize - gameView.moveHistory[(move)][1] - 1 + 'a')))+ "]";
+                            + (char) (settings.boardSize - gameView.moveHistory[(move)][1] - 1 + 'a')))+ "]";
             
                 // A newline goes after indices 10, 20, ... So the first line holds 11 moves and
                 // each later line holds 10.
@@ -624,7 +624,7 @@ public class GameActivity extends Activity implements OnClickListener {
 	
 	void updateScoreboard(){
 		blackCountLabel.setText(Integer.valueOf(gameView.board.captures[0]).toString());
-		whiteCountLabel.setText(Integer.toString((state.handicap<1)?(gameView.board.captures[1]):(gameView.board.captures[1])));
+		whiteCountLabel.setText(Integer.toString((settings.handicap<1)?(gameView.board.captures[1]):(gameView.board.captures[1])));
 		boolean lastWhite = gameView.board.state==GameController.GameState.WHITEM||gameView.board.state==GameController.GameState.HANDI;
 		
 		// A side's label is highlighted only while board.moveCount is at most 1.
@@ -652,25 +652,25 @@ public class GameActivity extends Activity implements OnClickListener {
 		if (resultSummary.contains("black win by")) {
 
 
-			if (state.moves == 0) {
+			if (settings.moves == 0) {
 				 showWinDialog(1, "Player One");
 				
-			} else if (state.moves == 1) {
+			} else if (settings.moves == 1) {
 				 showWinDialog(2, "Computer");
 				
-			} else if (state.moves == 2) {
+			} else if (settings.moves == 2) {
 				 showWinDialog(1, "You");
 				
 			}
 		} else if (resultSummary.contains("white win by")) {
 
-			if (state.moves == 0) {
+			if (settings.moves == 0) {
 				showWinDialog(1, "Player Two");
 				
-			} else if (state.moves == 1) {
+			} else if (settings.moves == 1) {
 				showWinDialog(1, "You");
 				
-			} else if (state.moves == 2) {
+			} else if (settings.moves == 2) {
 				showWinDialog(2, "Computer");
 				
 			}
@@ -1179,8 +1179,8 @@ public class GameActivity extends Activity implements OnClickListener {
 			ed.commit();
 		}
 
-		// With state.moves 0 both avatars use the human image, for a two-player game.
-		if(state.moves ==0){
+		// With settings.moves 0 both avatars use the human image, for a two-player game.
+		if(settings.moves ==0){
 			playerOneLabel.setText("Player One");
 			playerTwoLabel.setText("Player Two");
 			computerAvatar.setBackground(getResources().getDrawable(R.drawable.iv_you));
@@ -1193,13 +1193,13 @@ public class GameActivity extends Activity implements OnClickListener {
 		}
 
 
-		// Only state.moves 1 gives the computer Black. Values 0 and 2 both show Black for the
+		// Only settings.moves 1 gives the computer Black. Values 0 and 2 both show Black for the
 		// human side.
-		if(state.moves ==1){
+		if(settings.moves ==1){
 			computerPieceView.setBackgroundResource(R.drawable.black);
 			youPieceView.setBackgroundResource(R.drawable.white);
 
-		}else if(state.moves ==2){
+		}else if(settings.moves ==2){
 			computerPieceView.setBackgroundResource(R.drawable.white);
 			youPieceView.setBackgroundResource(R.drawable.black);
 
@@ -1221,18 +1221,18 @@ public class GameActivity extends Activity implements OnClickListener {
 		// The preference keys must match those read in onCreate. "soundf" holds showHints and
 		// "handik" holds handicapMode, so renaming a key loses the saved value.
 		SharedPreferences.Editor ed =  prefs.edit();
-		ed.putBoolean("soundf",state.showHints);
-		ed.putInt("bsize", state.boardSize);
-		ed.putInt("complay",state.moves);
-		ed.putBoolean("resignf",state.resignAllowed);
-		ed.putInt("blevel", state.level);
-		ed.putInt("handi",state.handicap);
-		ed.putInt("handik",state.handicapMode);
+		ed.putBoolean("soundf",settings.showHints);
+		ed.putInt("bsize", settings.boardSize);
+		ed.putInt("complay",settings.moves);
+		ed.putBoolean("resignf",settings.resignAllowed);
+		ed.putInt("blevel", settings.level);
+		ed.putInt("handi",settings.handicap);
+		ed.putInt("handik",settings.handicapMode);
 		if(gameView.moveCount>0) {	
 		 	String moves="";
-		 	if(state.handicap>1) {
+		 	if(settings.handicap>1) {
 		 		moves="";
-				for(int i=0;i< state.handicap;i++) {
+				for(int i=0;i< settings.handicap;i++) {
 		        	// Handicap stones are offset from 'a', not 'b', and are space-separated on
 		        	// their own first line. With handicap 0 or 1 that line is empty.
 		        	moves =moves +((i<1)?"":" ")+ (char) (gameView.handicapStones[i][0] + 'a')
@@ -1311,7 +1311,7 @@ public class GameActivity extends Activity implements OnClickListener {
 						    getString(R.string.moyo) + territoryCounts[2]);
 		// Komi 6.5 is added to White only with no handicap. For example, 20 points of territory
 		// shows "26.5".
-		String whiteScore = (state.handicap < 1) ? "" + (territoryCounts[7] + 6.5f)
+		String whiteScore = (settings.handicap < 1) ? "" + (territoryCounts[7] + 6.5f)
 				: "" + territoryCounts[7];
 		whiteCountLabel.setText(getString(R.string.territory) + whiteScore+ "  "+
 				getString(R.string.moyo) + territoryCounts[6]);
@@ -1331,7 +1331,7 @@ public class GameActivity extends Activity implements OnClickListener {
 	}
 
 	void onGameStarted(boolean b){
-		infoLabel.setText("Place " + state.handicap + " handicap stones");
+		infoLabel.setText("Place " + settings.handicap + " handicap stones");
 		onMusicChanged(b);
 	}
 
