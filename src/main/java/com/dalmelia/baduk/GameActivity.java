@@ -183,10 +183,10 @@ public class GameActivity extends Activity implements OnClickListener {
 		        // Mode 0 (MODE_PRIVATE) with getPreferences gives a preferences file private to
 		        // this activity.
 		        prefs =getPreferences(0);
-		        // The defaults apply on first run: a 13 board, settings.moves 2, level 5, and no
-		        // handicap.
+		        // The defaults apply on first run: a 13 board, settings.computerPlays 2, level 5,
+		        // and no handicap.
 		        settings.boardSize  = prefs.getInt("bsize", 13);
-		        settings.moves= prefs.getInt("complay", 2);
+		        settings.computerPlays= prefs.getInt("complay", 2);
 		        settings.level= prefs.getInt("blevel", 5);
 		        settings.handicap= prefs.getInt("handi", 0);
 		        settings.showHints=prefs.getBoolean("soundf", true);
@@ -515,11 +515,11 @@ public class GameActivity extends Activity implements OnClickListener {
         
         moves="(;FF[4]GM[1]SZ["+settings.boardSize+"]\n\n";
         moves =moves +" EV["+getString(R.string.app_name)+" "+getString(R.string.level)+" "+settings.level+"]\n";
-        // Black is Human when settings.moves is 0 or 2. White is Human when it is 0 or 1. So 0 means
-        // two humans, 1 means the computer plays Black, and 2 means it plays White.
-        moves =moves +" PB["+((settings.moves%2 <1)?"Human":"Computer")+"]\n";
+        // Black is Human when settings.computerPlays is 0 or 2. White is Human when it is 0 or 1.
+        // So 0 means two humans, 1 means the computer plays Black, and 2 means it plays White.
+        moves =moves +" PB["+((settings.computerPlays%2 <1)?"Human":"Computer")+"]\n";
         moves =moves +" HA["+settings.handicap+"]\n";
-        moves =moves +" PW["+((settings.moves <2)?"Human":"Computer")+"]\n";
+        moves =moves +" PW["+((settings.computerPlays <2)?"Human":"Computer")+"]\n";
         moves =moves +" KM["+((settings.handicap>0)?"0":"6.5")+"]CA[UTF-8]\n";
         moves =moves +" DT["+date.substring(1)+"]\n";
         moves =moves +" RE["+settings.result+"]\n";
@@ -652,25 +652,25 @@ public class GameActivity extends Activity implements OnClickListener {
 		if (resultSummary.contains("black win by")) {
 
 
-			if (settings.moves == 0) {
+			if (settings.computerPlays == 0) {
 				 showWinDialog(1, "Player One");
 				
-			} else if (settings.moves == 1) {
+			} else if (settings.computerPlays == 1) {
 				 showWinDialog(2, "Computer");
 				
-			} else if (settings.moves == 2) {
+			} else if (settings.computerPlays == 2) {
 				 showWinDialog(1, "You");
 				
 			}
 		} else if (resultSummary.contains("white win by")) {
 
-			if (settings.moves == 0) {
+			if (settings.computerPlays == 0) {
 				showWinDialog(1, "Player Two");
 				
-			} else if (settings.moves == 1) {
+			} else if (settings.computerPlays == 1) {
 				showWinDialog(1, "You");
 				
-			} else if (settings.moves == 2) {
+			} else if (settings.computerPlays == 2) {
 				showWinDialog(2, "Computer");
 				
 			}
@@ -1179,8 +1179,8 @@ public class GameActivity extends Activity implements OnClickListener {
 			ed.commit();
 		}
 
-		// With settings.moves 0 both avatars use the human image, for a two-player game.
-		if(settings.moves ==0){
+		// With settings.computerPlays 0 both avatars use the human image, for a two-player game.
+		if(settings.computerPlays ==0){
 			playerOneLabel.setText("Player One");
 			playerTwoLabel.setText("Player Two");
 			computerAvatar.setBackground(getResources().getDrawable(R.drawable.iv_you));
@@ -1193,13 +1193,13 @@ public class GameActivity extends Activity implements OnClickListener {
 		}
 
 
-		// Only settings.moves 1 gives the computer Black. Values 0 and 2 both show Black for the
-		// human side.
-		if(settings.moves ==1){
+		// Only settings.computerPlays 1 gives the computer Black. Values 0 and 2 both show Black
+		// for the human side.
+		if(settings.computerPlays ==1){
 			computerPieceView.setBackgroundResource(R.drawable.black);
 			youPieceView.setBackgroundResource(R.drawable.white);
 
-		}else if(settings.moves ==2){
+		}else if(settings.computerPlays ==2){
 			computerPieceView.setBackgroundResource(R.drawable.white);
 			youPieceView.setBackgroundResource(R.drawable.black);
 
@@ -1223,7 +1223,7 @@ public class GameActivity extends Activity implements OnClickListener {
 		SharedPreferences.Editor ed =  prefs.edit();
 		ed.putBoolean("soundf",settings.showHints);
 		ed.putInt("bsize", settings.boardSize);
-		ed.putInt("complay",settings.moves);
+		ed.putInt("complay",settings.computerPlays);
 		ed.putBoolean("resignf",settings.resignAllowed);
 		ed.putInt("blevel", settings.level);
 		ed.putInt("handi",settings.handicap);

@@ -87,9 +87,9 @@ public class GameController {
 	public void startGame() 
 	{
 		// The HANDI state is used when handicap stones are placed freely (handicapMode 1), handicap
-		// is 2 or more and moves % 2 is below 1, so the human plays black. In that state no
+		// is 2 or more and computerPlays % 2 is below 1, so the human plays black. In that state no
 		// handicap stones are placed here.
-		boolean thinking = settings.handicapMode == 1 && settings.handicap > 1 && settings.moves%2 < 1;
+		boolean thinking = settings.handicapMode == 1 && settings.handicap > 1 && settings.computerPlays%2 < 1;
 		state = thinking ? GameState.HANDI :	
 							(settings.handicap < 2 ? GameState.WHITEM : GameState.BLACKM);
 		resetBoard();	          

@@ -8,7 +8,7 @@ public class GameSettings {
 	
 	int boardSize = 13;
 	int level     = 5;
-	int moves     = 2;  
+	int computerPlays = 2;
 	int handicap  = 0;	
 	int handicapMode = 0;
 	

@@ -76,7 +76,7 @@ public class GameSetupscreen extends Activity implements View.OnClickListener {
 		}
 		// Integer division maps size to spinner index: 9/6-1 = 0, 13/6-1 = 1, 19/6-1 = 2.
 		s1.setSelection(settings.boardSize / 6 - 1);
-		s2.setSelection(settings.moves);
+		s2.setSelection(settings.computerPlays);
 		// level is 1-based, and onClick stores position + 1, so 1 is subtracted here.
 		s3.setSelection(settings.level - 1);
 		s4.setSelection(settings.handicap);
@@ -103,10 +103,10 @@ public class GameSetupscreen extends Activity implements View.OnClickListener {
 			}
 		});
 
-        // These run after the spinners were positioned. They replace the stored size, moves and
+        // These run after the spinners were positioned. They replace the stored size, players and
         // handicap with this screen's defaults: 9x9, MultiPlayer and Normal.
         settings.boardSize=9;
-		settings.moves=0;
+		settings.computerPlays=0;
 		settings.handicap=0;
 
 		// Each size button sets boardSize and shows itself at full alpha while dimming the other
@@ -150,8 +150,8 @@ public class GameSetupscreen extends Activity implements View.OnClickListener {
 		});
 
 		loadNativeAd();
-        // Reset so the player and handicap dialogs open at MultiPlayer and Normal, matching moves
-        // and handicap set to 0 above.
+        // Reset so the player and handicap dialogs open at MultiPlayer and Normal, matching
+        // computerPlays and handicap set to 0 above.
         PrefranceManager.setPlayers(0);
     	PrefranceManager.setHandicaps(0);
 	}
@@ -364,8 +364,8 @@ public void showHandicapDialog() {
 	}
 	
 	/**
-	 * Player picker. The preference and settings.moves share one code: 0 is MultiPlayer, 1 is
-	 * White and 2 is Black.
+	 * Player picker. The preference and settings.computerPlays share one code: 0 is MultiPlayer, 1
+	 * is White and 2 is Black.
 	 */
 	public void showPlayerDialog() {
 		
@@ -423,18 +423,18 @@ public void showHandicapDialog() {
 				
 				case R.id.MultiPlayer:
 					PrefranceManager.setPlayers(0);
-					settings.moves=0;
+					settings.computerPlays=0;
 					colorLabel.setText("MultiPlayer");
 					dialog.dismiss();
 					break;
 				case R.id.Play_With_black:
-					settings.moves=2;
+					settings.computerPlays=2;
 					PrefranceManager.setPlayers(2);
 					colorLabel.setText("Play With Black");
 					dialog.dismiss();
 					break;
 				case R.id.Play_With_White:
-					settings.moves=1;
+					settings.computerPlays=1;
 					PrefranceManager.setPlayers(1);
 					colorLabel.setText("Play With White");
 					dialog.dismiss();

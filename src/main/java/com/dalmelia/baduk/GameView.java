@@ -465,10 +465,10 @@ public class GameView extends SurfaceView implements Runnable {
 					touchPoint[1]>=0 && touchPoint[1]<settings.boardSize &&
 					board.moveCount<2) {
 						
-						// The human moves only for a side whose bit in settings.moves is clear.
-						// Bit 1 is WHITEM, bit 2 is BLACKM.
-						if ((((settings.moves & 1) == 0) && (board.state == GameState.WHITEM)) ||
-								(((settings.moves & 2) == 0) && (board.state == GameState.BLACKM))){
+						// The human moves only for a side whose bit in settings.computerPlays is
+						// clear. Bit 1 is WHITEM, bit 2 is BLACKM.
+						if ((((settings.computerPlays & 1) == 0) && (board.state == GameState.WHITEM)) ||
+								(((settings.computerPlays & 2) == 0) && (board.state == GameState.BLACKM))){
 							
 							String color;
 							
@@ -567,10 +567,10 @@ public class GameView extends SurfaceView implements Runnable {
 			
 			if (board.moveCount < 2 && (stoneRejected==false)) {
 						
-				// The AI plays a side whose bit in settings.moves is set. It is skipped on frames
-				// where stoneRejected was set.
-				if ((((settings.moves & 1) != 0) && (board.state == GameState.WHITEM)) ||
-					(((settings.moves & 2) != 0) && (board.state == GameState.BLACKM))){
+				// The AI plays a side whose bit in settings.computerPlays is set. It is skipped on
+				// frames where stoneRejected was set.
+				if ((((settings.computerPlays & 1) != 0) && (board.state == GameState.WHITEM)) ||
+					(((settings.computerPlays & 2) != 0) && (board.state == GameState.BLACKM))){
 					
 					post(new Runnable() {
 						@Override
@@ -765,7 +765,7 @@ public class GameView extends SurfaceView implements Runnable {
 	
 					// When the AI plays both sides, a reset or start queued during this frame is
 					// kept for the next frame.
-					if (settings.moves==3) {
+					if (settings.computerPlays==3) {
 						
 						if (pendingAction!=0 && pendingAction!=4) pendingAction	= -1;
 						
@@ -992,7 +992,7 @@ public class GameView extends SurfaceView implements Runnable {
 			
 			int i, m, n;
 			
-			if (turn==0 && moveCount==0 && (settings.moves % 2 > 0) &&
+			if (turn==0 && moveCount==0 && (settings.computerPlays % 2 > 0) &&
 					settings.handicapMode == 1 && settings.handicap > 1) handicapCount	= 0; 
 			
 			for (int k=0; k<side.length; ++k) {
@@ -1019,7 +1019,7 @@ public class GameView extends SurfaceView implements Runnable {
 						handicapStones[nth][1]	= Integer.parseInt(side[k].substring(i, n))-1;
 						nth++;
 						
-						if (settings.moves % 2 > 0 && settings.handicapMode == 1 && settings.handicap > 1)
+						if (settings.computerPlays % 2 > 0 && settings.handicapMode == 1 && settings.handicap > 1)
 							handicapCount++;
 						
 					}

@@ -80,7 +80,7 @@ public class GameTest extends AppTest {
         assertEquals(0.4f, setup.findViewById(R.id.btn_size_9).getAlpha(), 0);
         assertEquals(1f, setup.findViewById(R.id.btn_size_19).getAlpha(), 0);
         choose(setup, R.id.spinner2_lbl, R.id.Play_With_White);
-        assertEquals(1, settings.moves);
+        assertEquals(1, settings.computerPlays);
         assertEquals("Play With White", setup.colorLabel.getText().toString());
         choose(setup, R.id.spinner4_lbl, R.id.handi_nokomi);
         assertEquals(1, settings.handicap);
