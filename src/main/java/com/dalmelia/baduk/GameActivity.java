@@ -627,9 +627,9 @@ public class GameActivity extends Activity implements OnClickListener {
 		whiteCountLabel.setText(Integer.toString((settings.handicap<1)?(gameView.board.captures[1]):(gameView.board.captures[1])));
 		boolean lastWhite = gameView.board.state==GameController.GameState.WHITEM||gameView.board.state==GameController.GameState.HANDI;
 		
-		// A side's label is highlighted only while board.moveCount is at most 1.
-		playerOneLabel.setTextColor((lastWhite && gameView.board.moveCount<=1)?getResources().getColor(R.color.select_text):getResources().getColor(R.color.unselect_text));
-		playerTwoLabel.setTextColor((!lastWhite && gameView.board.moveCount<=1)?getResources().getColor(R.color.select_text):getResources().getColor(R.color.unselect_text));
+		// A side's label is highlighted only while board.passCount is at most 1.
+		playerOneLabel.setTextColor((lastWhite && gameView.board.passCount<=1)?getResources().getColor(R.color.select_text):getResources().getColor(R.color.unselect_text));
+		playerTwoLabel.setTextColor((!lastWhite && gameView.board.passCount<=1)?getResources().getColor(R.color.select_text):getResources().getColor(R.color.unselect_text));
 		
 		// resultText must be non-null before this runs. resultSummary starts as "ww" so the
 		// contains checks below are safe before a result exists.

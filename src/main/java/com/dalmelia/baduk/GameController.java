@@ -15,7 +15,7 @@ public class GameController {
 	int[][] territory;
 	int[][] stones;
 	GameView view;
-  	int moveCount;  	
+  	int passCount;  	
   	  	
 	Random random;
 	
@@ -53,7 +53,7 @@ public class GameController {
 		{
 			// Undo is disabled once view.moveCount drops below 1.
 			view.moveCount--; //이전 상태로 돌린다.
-			moveCount = 0;
+			passCount = 0;
 			if (view.moveCount < 1)
 			{
 				Runnable runnable = new Runnable()
@@ -89,11 +89,11 @@ public class GameController {
 		// The HANDI state is used when handicap stones are placed freely (handicapMode 1), handicap
 		// is 2 or more and computerPlays % 2 is below 1, so the human plays black. In that state no
 		// handicap stones are placed here.
-		boolean thinking = settings.handicapMode == 1 && settings.handicap > 1 && settings.computerPlays%2 < 1;
-		state = thinking ? GameState.HANDI :	
+		boolean humanPlacesHandicap = settings.handicapMode == 1 && settings.handicap > 1 && settings.computerPlays%2 < 1;
+		state = humanPlacesHandicap ? GameState.HANDI :	
 							(settings.handicap < 2 ? GameState.WHITEM : GameState.BLACKM);
 		resetBoard();	          
-		if (settings.handicap > 1 && ! thinking)
+		if (settings.handicap > 1 && ! humanPlacesHandicap)
 		{
 			// Place the handicap stones in both engines
 			String place = BadukEngine.playGTP( (settings.handicapMode < 1 ? "fixed" : "place_free") + "_handicap " + settings.handicap + '\n' );  //GnuGo place the stones		
@@ -101,14 +101,13 @@ public class GameController {
 				BadukEngineB.playGTP("set_free_handicap" +  place.substring(1)); 	//Leelaz set the stone
 		}
 		view.loadStones();					
-		if (thinking) settings.boardReady = false;
-		final boolean startTemp = thinking;		
+		if (humanPlacesHandicap) settings.boardReady = false;
 		Runnable runnable = new Runnable()
 		{
 			@Override
 			public void run() 
 			{
-				view.activity.onGameStarted(startTemp);
+				view.activity.onGameStarted(humanPlacesHandicap);
 				view.activity.updateScoreboard();	
 			}									
 		};
@@ -133,7 +132,7 @@ public class GameController {
 		view.moveCount = 0;
 		view.handicapCount = 0;
 		BadukEngine.playGTP( "resign-allowed " + (settings.resignAllowed ? 1 : 0) + '\n' );
-		moveCount = 0;
+		passCount = 0;
 		
 		view.lastMove[0] = -1;
 		view.activity.resultText = Integer.toString(view.moveCount);
@@ -223,11 +222,11 @@ public class GameController {
 		view.lastMove[0] = -1;
 		view.activity.resultText = Integer.toString(view.moveCount);
 
-		// Scoring runs on a pass only while moveCount is above 0: resetBoard, afterMove(true) and
+		// Scoring runs on a pass only while passCount is above 0: resetBoard, afterMove(true) and
 		// a stone set it to 0, and each pass adds 1, so the second pass in a row counts.
 		if (message.indexOf("PASS") > 0) // Pass
 		{
-			if (moveCount > 0) 
+			if (passCount > 0) 
 			{
 				// Finished game
 				Runnable runnable = new Runnable()
@@ -374,11 +373,11 @@ public class GameController {
 
 				view.post(runnable1);
 			}                  
-			moveCount++;
+			passCount++;
 		} 
 		else if (message.indexOf("= ") >= 0)
 		{          
-			moveCount = 0;
+			passCount = 0;
 			// "black" and "white" both have five letters, so "= black D4\n" yields "D4\n", giving
 			// x 3 and row 3.
 			String move = message.substring(message.indexOf(' ', 5) + 1);

@@ -162,9 +162,9 @@ public class GameView extends SurfaceView implements Runnable {
 			}
 			else if (pendingAction == 1) {
 				
-				// board.moveCount of 2 or more means play is over. Passes, touches and AI moves
+				// board.passCount of 2 or more means play is over. Passes, touches and AI moves
 				// are all ignored then.
-				if (board.moveCount < 2 && (board.state == GameState.WHITEM || board.state == GameState.BLACKM) ) {
+				if (board.passCount < 2 && (board.state == GameState.WHITEM || board.state == GameState.BLACKM) ) {
 					
 					String color;
 					
@@ -463,7 +463,7 @@ public class GameView extends SurfaceView implements Runnable {
 				// cleared below.
 				if (touchPoint[0]>=0 && touchPoint[0]<settings.boardSize && 
 					touchPoint[1]>=0 && touchPoint[1]<settings.boardSize &&
-					board.moveCount<2) {
+					board.passCount<2) {
 						
 						// The human moves only for a side whose bit in settings.computerPlays is
 						// clear. Bit 1 is WHITEM, bit 2 is BLACKM.
@@ -547,7 +547,7 @@ public class GameView extends SurfaceView implements Runnable {
 				// The crosshair is shown only while placing handicap or during play on boards
 				// larger than 9.
 				if (board.state == GameState.HANDI || ( ((board.state == GameState.BLACKM) || 
-					(board.state == GameState.WHITEM)) && board.moveCount<2 && settings.boardSize > 9)) {				
+					(board.state == GameState.WHITEM)) && board.passCount<2 && settings.boardSize > 9)) {				
 				
 					if (cursor[0]!=touchPoint[0] || cursor[1]!=touchPoint[1]) {
 						needsRedraw = true;
@@ -565,7 +565,7 @@ public class GameView extends SurfaceView implements Runnable {
 			
 			// AI move
 			
-			if (board.moveCount < 2 && (stoneRejected==false)) {
+			if (board.passCount < 2 && (stoneRejected==false)) {
 						
 				// The AI plays a side whose bit in settings.computerPlays is set. It is skipped on
 				// frames where stoneRejected was set.
@@ -597,8 +597,8 @@ public class GameView extends SurfaceView implements Runnable {
 					
 					if (move.contains("resign")) {
 						
-						// Setting board.moveCount to 2 ends play, the same as two passes.
-						board.moveCount = 2;
+						// Setting board.passCount to 2 ends play, the same as two passes.
+						board.passCount = 2;
 						
 						activity.resultText	= 
 							((board.state == GameState.WHITEM)? 
@@ -898,7 +898,7 @@ public class GameView extends SurfaceView implements Runnable {
 	        			paint);
 	        	
 	        }
-	        else if (board.moveCount>1) {
+	        else if (board.passCount>1) {
 	        	
 		        for (i=0; i<settings.boardSize; ++i) {
 		        	for (int j=0; j<settings.boardSize;++j) {

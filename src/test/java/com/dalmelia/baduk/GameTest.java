@@ -148,7 +148,7 @@ public class GameTest extends AppTest {
         play(game, 4, 4, 1);
         game.findViewById(R.id.button2).performClick();
         awaitMoves(game, 2);
-        assertEquals(1, game.gameView.board.moveCount);
+        assertEquals(1, game.gameView.board.passCount);
 
         game.findViewById(R.id.button2).performClick();
         await(() -> game.statusLabel.getText().toString().contains(" win by "));
