@@ -48,8 +48,8 @@ import java.util.Random;
 public class GameActivity extends Activity implements OnClickListener {
 	
     Button setupButton;
-	Button reviewButton;
-	Button resignButton;
+	Button passButton;
+	Button undoButton;
     Button settingsButton;
     
     
@@ -157,17 +157,17 @@ public class GameActivity extends Activity implements OnClickListener {
 		        setupButton =(Button) findViewById(R.id.button1);
 		        setupButton.setOnClickListener(this);
 		        
-		        reviewButton =(Button) findViewById(R.id.button2);
-		        reviewButton.setOnClickListener(this);
+		        passButton =(Button) findViewById(R.id.button2);
+		        passButton.setOnClickListener(this);
 		        
-		        resignButton =(Button) findViewById(R.id.button3);
-		        resignButton.setOnClickListener(this);
+		        undoButton =(Button) findViewById(R.id.button3);
+		        undoButton.setOnClickListener(this);
 		        
 		        settingsButton =(Button) findViewById(R.id.button4);
 		        settingsButton.setOnClickListener(this);
 		        
-		        setButtonClickable(reviewButton, false);
-		        setButtonClickable(resignButton,false);
+		        setButtonClickable(passButton, false);
+		        setButtonClickable(undoButton,false);
 		        
 		        blackCountLabel =(FontTextView) findViewById(R.id.textView1);
 		        whiteCountLabel =(FontTextView) findViewById(R.id.textView2);
@@ -597,8 +597,8 @@ public class GameActivity extends Activity implements OnClickListener {
 	 * canReview becomes true only if the board is already READY when review is enabled.
 	 */
 	void enableReview() {
-		setButtonClickable(reviewButton,true);
-		setButtonClickable(resignButton,false);
+		setButtonClickable(passButton,true);
+		setButtonClickable(undoButton,false);
 		if(gameView.board.state== GameController.GameState.READY) {
 			canReview =true;
 		}
@@ -634,17 +634,17 @@ public class GameActivity extends Activity implements OnClickListener {
 		// resultText must be non-null before this runs. resultSummary starts as "ww" so the
 		// contains checks below are safe before a result exists.
 		if (resultText.equalsIgnoreCase("0")) {
-			reviewButton.setClickable(false);
-			resignButton.setClickable(false);
-			reviewButton.setAlpha(0.4f);
-			resignButton.setAlpha(0.4f);
+			passButton.setClickable(false);
+			undoButton.setClickable(false);
+			passButton.setAlpha(0.4f);
+			undoButton.setAlpha(0.4f);
 			
 			
 		} else {
-			reviewButton.setClickable(true);
-			resignButton.setClickable(true);
-			reviewButton.setAlpha(1.0f);
-			resignButton.setAlpha(1.0f);
+			passButton.setClickable(true);
+			undoButton.setClickable(true);
+			passButton.setAlpha(1.0f);
+			undoButton.setAlpha(1.0f);
 			
 		}
 		statusLabel.setText(resultText);
@@ -703,7 +703,7 @@ public class GameActivity extends Activity implements OnClickListener {
 
 		}
 		if(resultText.contains(getString(R.string.win)))
-		setButtonClickable(reviewButton,false);
+		setButtonClickable(passButton,false);
 
 	}
 
@@ -1263,9 +1263,9 @@ public class GameActivity extends Activity implements OnClickListener {
         super.onDestroy();
     }
 	
-	void setResignEnabled(boolean b){
+	void setUndoEnabled(boolean b){
 		// Disabling always applies. Enabling applies only while the button is not clickable.
-		if(!b || !resignButton.isClickable()) setButtonClickable(resignButton,b);
+		if(!b || !undoButton.isClickable()) setButtonClickable(undoButton,b);
 	}
 	@Override
 	public void onClick(View view) {
@@ -1284,13 +1284,13 @@ public class GameActivity extends Activity implements OnClickListener {
 		      openSetup();
 		      
 		}
-		else if (view ==reviewButton) {
+		else if (view ==passButton) {
 			SoundManager.playClickSound();
 			gameView.pendingAction =1;
 			   
 				
 		}
-		else if(view ==resignButton){
+		else if(view ==undoButton){
 			SoundManager.playClickSound();
 			gameView.pendingAction =2;
 		}else if(view ==settingsButton){

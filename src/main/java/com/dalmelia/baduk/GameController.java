@@ -61,7 +61,7 @@ public class GameController {
 					@Override
 					public void run() 
 					{ 
-						view.activity.setResignEnabled(false);
+						view.activity.setUndoEnabled(false);
 					}									
 				};
 
@@ -75,7 +75,7 @@ public class GameController {
 				@Override
 				public void run() 
 				{ 
-					view.activity.setResignEnabled(true);
+					view.activity.setUndoEnabled(true);
 				}									
 			};
 

@@ -217,8 +217,8 @@ public class GameView extends SurfaceView implements Runnable {
 					post(new Runnable() {
 						@Override
 						public void run() {
-							if (!activity.reviewButton.isEnabled())
-								activity.setButtonClickable(activity.reviewButton, true);
+							if (!activity.passButton.isEnabled())
+								activity.setButtonClickable(activity.passButton, true);
 						}
 					});
 

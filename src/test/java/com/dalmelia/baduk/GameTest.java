@@ -186,14 +186,14 @@ public class GameTest extends AppTest {
     @Test
     public void undoTakesBackBothMovesAndIsOffAtMoveZero() {
         GameActivity game = newGame(R.id.btn_size_9, R.id.Play_With_black, R.id.handi_normal, 1, 0);
-        assertFalse(game.resignButton.isClickable());
+        assertFalse(game.undoButton.isClickable());
         play(game, 4, 4, 2);
-        assertTrue(game.resignButton.isClickable());
-        game.resignButton.performClick();
+        assertTrue(game.undoButton.isClickable());
+        game.undoButton.performClick();
         awaitMoves(game, 0);
         assertEquals("= \n", gtp("list_stones white"));
         assertEquals(0, game.gameView.board.stones[4][4]);
-        assertFalse(game.resignButton.isClickable());
+        assertFalse(game.undoButton.isClickable());
     }
 
     @Test
