@@ -1319,20 +1319,20 @@ public class GameActivity extends Activity implements OnClickListener {
 	
 	
 	void onStateReset(){
-		onSoundChanged(false);
-		onMusicChanged(false);
+		setThinking(false);
+		setPlacingHandicap(false);
 	}
 	
-	void onSoundChanged(boolean b){
+	void setThinking(boolean b){
 		progressBarOne.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
 	}
-	void onMusicChanged(boolean b){
+	void setPlacingHandicap(boolean b){
 		infoLabel.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
 	}
 
 	void onGameStarted(boolean b){
 		infoLabel.setText("Place " + settings.handicap + " handicap stones");
-		onMusicChanged(b);
+		setPlacingHandicap(b);
 	}
 
 	void setCounting(boolean b){

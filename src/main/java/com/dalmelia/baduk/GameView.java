@@ -238,7 +238,7 @@ public class GameView extends SurfaceView implements Runnable {
 					post(new Runnable() {
 						@Override
 						public void run() {
-							activity.onSoundChanged(true);
+							activity.setThinking(true);
 						}
 					});
 										
@@ -352,7 +352,7 @@ public class GameView extends SurfaceView implements Runnable {
 					post(new Runnable() {
 						@Override
 						public void run() {
-							activity.onSoundChanged(false);
+							activity.setThinking(false);
 						}
 					});
 
@@ -526,7 +526,7 @@ public class GameView extends SurfaceView implements Runnable {
 								post(new Runnable() {
 									@Override
 									public void run() {
-										activity.onMusicChanged(false);
+										activity.setPlacingHandicap(false);
 									}
 								});
 							}
@@ -575,7 +575,7 @@ public class GameView extends SurfaceView implements Runnable {
 					post(new Runnable() {
 						@Override
 						public void run() {
-							activity.onSoundChanged(true);
+							activity.setThinking(true);
 						}
 					});
 					
@@ -759,7 +759,7 @@ public class GameView extends SurfaceView implements Runnable {
 					post(new Runnable() {
 						@Override
 						public void run() {
-							activity.onSoundChanged(false);
+							activity.setThinking(false);
 						}
 					});
 	
