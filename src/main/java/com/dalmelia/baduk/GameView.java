@@ -144,7 +144,7 @@ public class GameView extends SurfaceView implements Runnable {
 		else {
 			
 			// set when this frame already handled a move or command, so the AI does not move
-			boolean		stoneRejected	= false;
+			boolean		handled	= false;
 	
 			// pendingAction codes: 0 reset, 1 pass, 2 undo, 3 territory estimate, 4 start, 5
 			// restore from the saved "hist" preference.
@@ -189,7 +189,7 @@ public class GameView extends SurfaceView implements Runnable {
 				
 				pendingAction	= -1;
 				needsRedraw	= true;
-				stoneRejected	= true;
+				handled	= true;
 				
 			}
 			else if (pendingAction==2) {
@@ -224,7 +224,7 @@ public class GameView extends SurfaceView implements Runnable {
 
 					pendingAction	= -1;
 					needsRedraw	= true;
-					stoneRejected	= true;
+					handled	= true;
 
 				}
 				
@@ -366,7 +366,7 @@ public class GameView extends SurfaceView implements Runnable {
 				board.startGame();
 				pendingAction	= -1;
 				needsRedraw		= true;
-				stoneRejected	= true;
+				handled	= true;
 				
 				
 			} else if (pendingAction==5) {
@@ -452,7 +452,7 @@ public class GameView extends SurfaceView implements Runnable {
 				loadStones();
 				pendingAction	= -1;
 				needsRedraw	= true;
-				stoneRejected	= true;
+				handled	= true;
 				
 			}
 			
@@ -499,7 +499,7 @@ public class GameView extends SurfaceView implements Runnable {
 								
 								board.afterMove(false);
 								
-								stoneRejected	= true;
+								handled	= true;
 							
 							}
 							
@@ -521,7 +521,7 @@ public class GameView extends SurfaceView implements Runnable {
 								board.state = GameState.BLACKM;
 								settings.boardReady	= true;
 																
-								stoneRejected	= true;
+								handled	= true;
 
 								post(new Runnable() {
 									@Override
@@ -565,10 +565,10 @@ public class GameView extends SurfaceView implements Runnable {
 			
 			// AI move
 			
-			if (board.passCount < 2 && (stoneRejected==false)) {
+			if (board.passCount < 2 && (handled==false)) {
 						
 				// The AI plays a side whose bit in settings.computerPlays is set. It is skipped on
-				// frames where stoneRejected was set.
+				// frames where handled was set.
 				if ((((settings.computerPlays & 1) != 0) && (board.state == GameState.WHITEM)) ||
 					(((settings.computerPlays & 2) != 0) && (board.state == GameState.BLACKM))){
 					
