@@ -1,5 +1,6 @@
 package com.dalmelia.baduk;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -136,7 +137,7 @@ public class GameActivity extends Activity implements OnClickListener {
 		        
 		         // Width over height: 1080x1920 gives 0.5625, so the board is 1080 px; 1200x1600
 		         // gives 0.75, above 0.65, so it is 0.85*1200 = 1020 px.
-		         float screenRatio = (float)((metrics.widthPixels)/(float)(metrics.heightPixels));
+		         float screenRatio = (float) metrics.widthPixels / metrics.heightPixels;
 		         boolean tablet = isTabletScreen(); 
 		         screenDensity = metrics.densityDpi; 
 		         float scale = 1.0f;
@@ -151,7 +152,7 @@ public class GameActivity extends Activity implements OnClickListener {
 		     	if(screenRatio <= 0.57  || (tablet && screenRatio <= 0.65) )
 		     	     topMargin = 125;
 		     	     
-		     	marginParams.topMargin = (int) (topMargin*((float)screenDensity/160.0f));
+		     	marginParams.topMargin = (int) (topMargin*((float)screenDensity/DisplayMetrics.DENSITY_DEFAULT));
 		     	 marginParams.topMargin = ScreenMetrics.percentOfHeight(21);
 		     	 
 		        setupButton =(Button) findViewById(R.id.button1);
@@ -180,9 +181,9 @@ public class GameActivity extends Activity implements OnClickListener {
 		        progressBarOne =(ProgressBar) findViewById(R.id.ProgressBar01);
 		        progressBarTwo =(ProgressBar) findViewById(R.id.ProgressBar02);
 		      
-		        // Mode 0 (MODE_PRIVATE) with getPreferences gives a preferences file private to
-		        // this activity.
-		        prefs =getPreferences(0);
+		        // MODE_PRIVATE with getPreferences gives a preferences file private to this
+		        // activity.
+		        prefs =getPreferences(MODE_PRIVATE);
 		        // The defaults apply on first run: a 13 board, settings.computerPlays 2, level 5,
 		        // and no handicap.
 		        settings.boardSize  = prefs.getInt("bsize", 13);
@@ -209,11 +210,9 @@ public class GameActivity extends Activity implements OnClickListener {
 	    Configuration.SCREENLAYOUT_SIZE_MASK;
 
 	    boolean isXLargeScreen = screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE;
-	    int densityDpi = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
-	    boolean isDensityNum = densityDpi == Configuration.SCREENLAYOUT_SIZE_LARGE;
+	    boolean isLargeScreen = screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE;
 
-	    boolean isTabletScreen = isDensityNum || isXLargeScreen;
-	    return isTabletScreen;
+	    return isLargeScreen || isXLargeScreen;
 		
     }
 	
@@ -286,7 +285,7 @@ public class GameActivity extends Activity implements OnClickListener {
 									// saveNotation when the storage permission is missing.
 									if(canReview) {
 										if(ContextCompat.checkSelfPermission(context,
-								        "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) 
+								        Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) 
 											showDialog(3);
 										else
 									        saveNotation();
@@ -341,7 +340,7 @@ public class GameActivity extends Activity implements OnClickListener {
 									int id) {
 
 								dialog.dismiss();
-								  ActivityCompat.requestPermissions((Activity) context, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequestCode);
+								  ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
 							}
 						});
 		 }
@@ -534,7 +533,7 @@ public class GameActivity extends Activity implements OnClickListener {
 	    		// SGF coordinates are letters from 'a', with the row flipped so that row 0 is the
 	    		// bottom. For example, on a 13 board the stone [3][3] becomes "dj": 3+'a' is 'd',
 	    		// and 13-3-1=9 gives 'j'.
-	    		moves =moves+"[" + "" + (char) (gameView.handicapStones[i][0] + 'a')
+	    		moves =moves+"[" + (char) (gameView.handicapStones[i][0] + 'a')
 						+ (char) (settings.boardSize - gameView.handicapStones[i][1] - 1 + 'a')+ "]";
 	    	}
 	    }
@@ -623,8 +622,8 @@ public class GameActivity extends Activity implements OnClickListener {
 	}
 	
 	void updateScoreboard(){
-		blackCountLabel.setText(Integer.valueOf(gameView.board.captures[0]).toString());
-		whiteCountLabel.setText(Integer.toString((settings.handicap<1)?(gameView.board.captures[1]):(gameView.board.captures[1])));
+		blackCountLabel.setText(Integer.toString(gameView.board.captures[0]));
+		whiteCountLabel.setText(Integer.toString(gameView.board.captures[1]));
 		boolean lastWhite = gameView.board.state==GameController.GameState.WHITEM||gameView.board.state==GameController.GameState.HANDI;
 		
 		// A side's label is highlighted only while board.passCount is at most 1.
@@ -734,9 +733,6 @@ public class GameActivity extends Activity implements OnClickListener {
 				Intent myIntent = new Intent(getApplicationContext(), GameActivity.class);
 				startActivity(myIntent);
 				GameActivity.this.finish();
-
-
-				return;
 
 			}
 		}, 4800);
@@ -1231,7 +1227,6 @@ public class GameActivity extends Activity implements OnClickListener {
 		if(gameView.moveCount>0) {	
 		 	String moves="";
 		 	if(settings.handicap>1) {
-		 		moves="";
 				for(int i=0;i< settings.handicap;i++) {
 		        	// Handicap stones are offset from 'a', not 'b', and are space-separated on
 		        	// their own first line. With handicap 0 or 1 that line is empty.

@@ -111,7 +111,7 @@ public class GameView extends SurfaceView implements Runnable {
 		
 		for (int i=0; i<handicapCount; ++i) {
 			
-			String charY	= Integer.valueOf(handicapStones[i][1]+1).toString();
+			String charY	= Integer.toString(handicapStones[i][1]+1);
 			char charX	= (char) ('A'+handicapStones[i][0]);
 			
 			if (charX>'H') charX++;
@@ -311,7 +311,7 @@ public class GameView extends SurfaceView implements Runnable {
 							// column, skipping I, so 'J' gives 8.
 							for (int i=2; list.charAt(i)>='A' && i < listL-1; i=n+1) {
 								
-								m	= list.charAt(i)-65;
+								m	= list.charAt(i)-'A';
 								if (m>8) m--;
 								
 								i++;
@@ -387,8 +387,8 @@ public class GameView extends SurfaceView implements Runnable {
 				handicapCount	= ((settings.handicapMode<1) || (settings.handicap<2))? 0 : settings.handicap;
 				
 				for (int i=0; i<handicapCount; ++i) {
-					handicapStones[i][0]	= blackMoves[i].charAt(0)-97;
-					handicapStones[i][1]	= blackMoves[i].charAt(1)-97;
+					handicapStones[i][0]	= blackMoves[i].charAt(0)-'a';
+					handicapStones[i][1]	= blackMoves[i].charAt(1)-'a';
 				}
 				
 				if (settings.handicap>1) {
@@ -415,16 +415,16 @@ public class GameView extends SurfaceView implements Runnable {
 					
 					// Example: "bc" gives x = 0 and y = 2, so "A2" is played and stored as (0,1).
 					// "a?" gives x = -1, a pass.
-					int x = moves[i].charAt(0)-98;											
+					int x = moves[i].charAt(0)-'b';											
 					int y;
 					
 					String color	= (board.state == GameState.WHITEM)? "black" : "white";
 					
 					if (x>=0) { // not PASS
 						
-						y 	= moves[i].charAt(1)-98+1;
+						y 	= moves[i].charAt(1)-'b'+1;
 						
-						String s	= Integer.valueOf(y).toString();
+						String s	= Integer.toString(y);
 						
 						char c 	= (char) ('A' + x);
 						
@@ -442,7 +442,7 @@ public class GameView extends SurfaceView implements Runnable {
 					}
 					
 					moveHistory[moveCount][0]	= x;
-					moveHistory[moveCount][1]	= moves[i].charAt(1)-98;
+					moveHistory[moveCount][1]	= moves[i].charAt(1)-'b';
 					moveCount++;
 					
 					board.afterMove(false);
@@ -479,7 +479,7 @@ public class GameView extends SurfaceView implements Runnable {
 							
 							// Screen row 0 is the top. On 19x19, tapping row 0 sends "19" and
 							// stores row 18.
-							String y 	= Integer.valueOf(settings.boardSize-touchPoint[1]).toString();
+							String y 	= Integer.toString(settings.boardSize-touchPoint[1]);
 							
 							char x	= (char) ('A' + touchPoint[0]);
 							
@@ -491,8 +491,8 @@ public class GameView extends SurfaceView implements Runnable {
 								BadukEngine.playGTP("play " + color + " " + x + y + "\n");
 								if (settings.boardSize == 19) BadukEngineB.playGTP("play " + color + " " + x + y + "\n");
 								
-								moveHistory[moveCount][0]	= (int) touchPoint[0];
-								moveHistory[moveCount][1]	= (int) settings.boardSize-touchPoint[1]-1;
+								moveHistory[moveCount][0]	= touchPoint[0];
+								moveHistory[moveCount][1]	= settings.boardSize-touchPoint[1]-1;
 								moveCount++;
 								
 								loadStones();
@@ -508,8 +508,8 @@ public class GameView extends SurfaceView implements Runnable {
 							// During handicap placement, stones go on the local board only, one per
 							// empty point. The engines receive them together from sendHandicap()
 							// once the count is reached.
-							handicapStones[handicapCount][0]	= (int) touchPoint[0];
-							handicapStones[handicapCount][1]	= (int) settings.boardSize-touchPoint[1]-1;
+							handicapStones[handicapCount][0]	= touchPoint[0];
+							handicapStones[handicapCount][1]	= settings.boardSize-touchPoint[1]-1;
 							handicapCount++;
 							
 							board.stones[touchPoint[0]][settings.boardSize-touchPoint[1]-1]	= 1;
@@ -638,7 +638,7 @@ public class GameView extends SurfaceView implements Runnable {
 									moveHistory[moveCount-1][0]<0) {
 
 								
-								int x 		= move.charAt(2) - 65;
+								int x 		= move.charAt(2) - 'A';
 								int y 		= Integer.parseInt( move.substring(3, move.indexOf('\n',3))) - 1;
 
 								if (x>8) x--;
@@ -727,7 +727,7 @@ public class GameView extends SurfaceView implements Runnable {
 								
 							} else {
 								
-								moveHistory[moveCount][0]	= (int) (move.charAt(2) - 65);
+								moveHistory[moveCount][0]	= move.charAt(2) - 'A';
 								moveHistory[moveCount][1]	= Integer.parseInt( 
 									move.substring(3, move.indexOf('\n',3))
 									) - 1;
@@ -907,8 +907,8 @@ public class GameView extends SurfaceView implements Runnable {
 		        			paint.setColor((board.territory[i][j]<2)?Color.BLACK:
 		        				(board.territory[i][j]<3?Color.WHITE:0xFF0000FF));
 		        						        			
-		        			float x	= (float) i;
-		        			float y	= (float) j;
+		        			float x	= i;
+		        			float y	= j;
 		        			
 		        			canvas.drawLine((x+0.2f)*cellSize, (settings.boardSize-y-0.8f)*cellSize, 
 		        					(x+0.8f)*cellSize, (settings.boardSize-y-0.2f)*cellSize, paint); 
@@ -1003,7 +1003,7 @@ public class GameView extends SurfaceView implements Runnable {
 				// trailing space, so n falls back to the line length.
 				for (i = (side[k].startsWith("="))? 2 : 0; i<lim; i=n+1) {
 					
-					m	= side[k].charAt(i)-65;
+					m	= side[k].charAt(i)-'A';
 					if (m>8) m--;
 					
 					i++;
@@ -1091,7 +1091,7 @@ public class GameView extends SurfaceView implements Runnable {
 			
 			long	nanoTime1	= System.nanoTime();
 			
-			float dt	= ((float) (nanoTime1 - nanoTime0)) / 1E09F;
+			float dt	= (nanoTime1 - nanoTime0) / 1E09F;
 			
 			nanoTime0	= nanoTime1;
 			
