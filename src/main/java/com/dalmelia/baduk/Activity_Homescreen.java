@@ -38,8 +38,6 @@ public class Activity_Homescreen extends Activity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity__homescreen);
 
-        TypeWriter tw=(TypeWriter) findViewById(R.id.typeWriterView);
-
         setupViews();
     }
 
@@ -378,7 +376,6 @@ public class Activity_Homescreen extends Activity implements View.OnClickListene
      */
     public void shareApp() {
 
-        getPackageName();
         String app_url = "board.gofree.baduk.gridmaster";
         String app_Name = "Go Free";
         // Any exception while starting the chooser is swallowed, so the tap then does nothing.
@@ -418,8 +415,8 @@ public class Activity_Homescreen extends Activity implements View.OnClickListene
     }
 
     /**
-     * b() runs only when the object is non-null and a() returns true. A new load is requested
-     * afterwards in every case.
+     * show() runs only when the interstitial is non-null and isLoaded() returns true. A new load is
+     * requested afterwards in every case.
      */
     public void showInterstitialAd() {
 
