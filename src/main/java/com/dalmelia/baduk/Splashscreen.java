@@ -81,7 +81,7 @@ public class Splashscreen extends Activity {
 		// ScreenMetrics stays zero until this runs.
 		storeScreenSize();
 				
-		initCache();
+		initAds();
 		
 		assets = getAssets();
 		context = this;
@@ -103,7 +103,7 @@ public class Splashscreen extends Activity {
 		ScreenMetrics.height = display.getHeight();
 	}	
 	
-	public void initCache(){
+	public void initAds(){
 		com.dalmelia.baduk.Utils.AdManager.getInstance().init(getApplicationContext());
 	}	
 	
