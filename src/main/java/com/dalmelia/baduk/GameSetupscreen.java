@@ -37,7 +37,7 @@ import com.dalmelia.baduk.Utils.TemplateView;
 public class GameSetupscreen extends Activity implements View.OnClickListener {
 
 	GameSettings settings;
-	Spinner s1, s2, s3, s4,s5;
+	Spinner sizeSpinner, playerSpinner, levelSpinner, handicapSpinner, placementSpinner;
 	TextView infoText;
 	CheckBox hintsBox, resignBox;
     Button size9Button,size13Button,size19Button;
@@ -59,13 +59,13 @@ public class GameSetupscreen extends Activity implements View.OnClickListener {
         size9Button = (Button)findViewById(R.id.btn_size_9);
         size13Button = (Button)findViewById(R.id.btn_size_13);
         size19Button = (Button)findViewById(R.id.btn_size_19);
-		s1 = (Spinner) findViewById(R.id.spinner1);
-		s2 = (Spinner) findViewById(R.id.spinner2);
-		s3 = (Spinner) findViewById(R.id.spinner3);
-		s4 = (Spinner) findViewById(R.id.spinner4);
+		sizeSpinner = (Spinner) findViewById(R.id.spinner1);
+		playerSpinner = (Spinner) findViewById(R.id.spinner2);
+		levelSpinner = (Spinner) findViewById(R.id.spinner3);
+		handicapSpinner = (Spinner) findViewById(R.id.spinner4);
 		handicapLabel = (TextView)findViewById(R.id.spinner4_lbl);
 		colorLabel = (TextView)findViewById(R.id.spinner2_lbl);
-		s5 = (Spinner) findViewById(R.id.spinner5);
+		placementSpinner = (Spinner) findViewById(R.id.spinner5);
 		confirmButton.setOnClickListener(this);
 		playButton = (Button) findViewById(R.id.button2);
 		playButton.setOnClickListener(this);
@@ -75,12 +75,12 @@ public class GameSetupscreen extends Activity implements View.OnClickListener {
 			playButton.setTextColor(Color.GRAY);
 		}
 		// Integer division maps size to spinner index: 9/6-1 = 0, 13/6-1 = 1, 19/6-1 = 2.
-		s1.setSelection(settings.boardSize / 6 - 1);
-		s2.setSelection(settings.computerPlays);
+		sizeSpinner.setSelection(settings.boardSize / 6 - 1);
+		playerSpinner.setSelection(settings.computerPlays);
 		// level is 1-based, and onClick stores position + 1, so 1 is subtracted here.
-		s3.setSelection(settings.level - 1);
-		s4.setSelection(settings.handicap);
-		s5.setSelection(settings.handicapMode);
+		levelSpinner.setSelection(settings.level - 1);
+		handicapSpinner.setSelection(settings.handicap);
+		placementSpinner.setSelection(settings.handicapMode);
 		infoText = (TextView) findViewById(R.id.textView2);	
 		hintsBox = (CheckBox) findViewById(R.id.checkBox1);
 		hintsBox.setChecked(settings.showHints);
@@ -475,8 +475,8 @@ public void showHandicapDialog() {
 
             SoundManager.playClickSound();
 			// Spinner positions are 0-based, and level is stored 1-based.
-			settings.level = s3.getSelectedItemPosition() + 1;
-			settings.handicapMode = s5.getSelectedItemPosition();
+			settings.level = levelSpinner.getSelectedItemPosition() + 1;
+			settings.handicapMode = placementSpinner.getSelectedItemPosition();
 			settings.showHints = hintsBox.isChecked();
 			// Only confirm stores handicapMode and clears result. Play leaves both unchanged.
 			settings.result = "";
@@ -485,7 +485,7 @@ public void showHandicapDialog() {
 			finish();
 		} else if (v == playButton) {
             SoundManager.playClickSound();
-			settings.level = s3.getSelectedItemPosition() + 1;
+			settings.level = levelSpinner.getSelectedItemPosition() + 1;
 			settings.showHints = hintsBox.isChecked();
 			settings.resignAllowed = resignBox.isChecked();
 			// Each command is one GTP line ending in "\n". With resignation allowed, the second

@@ -145,8 +145,8 @@ public abstract class AppTest {
         setup.findViewById(sizeButton).performClick();
         choose(setup, R.id.spinner2_lbl, players);
         choose(setup, R.id.spinner4_lbl, handicap);
-        setup.s3.setSelection(level - 1);
-        setup.s5.setSelection(placement);
+        setup.levelSpinner.setSelection(level - 1);
+        setup.placementSpinner.setSelection(placement);
         setup.findViewById(R.id.button1).performClick();
         GameActivity game = back(setup);
         await(() -> game.infoLabel.length() > 0 && game.gameView.surfaceState == 2);

@@ -88,8 +88,8 @@ public class GameTest extends AppTest {
         setup.findViewById(R.id.spinner4_lbl).performClick();
         assertTrue(((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.handi_nokomi)).isChecked());
         ShadowDialog.getLatestDialog().dismiss();
-        setup.s3.setSelection(6);
-        setup.s5.setSelection(1);
+        setup.levelSpinner.setSelection(6);
+        setup.placementSpinner.setSelection(1);
         setup.hintsBox.performClick();
         setup.resignBox.performClick();
         setup.findViewById(R.id.button1).performClick();
@@ -106,7 +106,7 @@ public class GameTest extends AppTest {
         GameSetupscreen next = Robolectric.buildActivity(GameSetupscreen.class,
                 shadowOf(game).peekNextStartedActivityForResult().intent).setup().get();
         assertTrue(next.findViewById(R.id.button2).isEnabled());
-        next.s3.setSelection(2);
+        next.levelSpinner.setSelection(2);
         next.findViewById(R.id.button2).performClick();
         assertEquals(2, shadowOf(next).getResultCode());
         assertEquals(3, settings.level);
