@@ -10,6 +10,6 @@ public class BadukEngine {
     /**
      * Callers pass one GTP command line ending in "\n".
      */
-    public  static native String playGTP(String move);
+    public  static native String playGTP(String command);
 
 }

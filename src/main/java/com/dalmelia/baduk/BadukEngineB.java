@@ -9,6 +9,6 @@ import android.content.res.AssetManager;
 public class BadukEngineB {
 
     public static native void initGTP(AssetManager am);
-    public  static native String playGTP(String move);
+    public  static native String playGTP(String command);
 
 }

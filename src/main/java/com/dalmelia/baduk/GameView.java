@@ -377,7 +377,7 @@ public class GameView extends SurfaceView implements Runnable {
 				
 				// The first line holds handicap points as letter pairs with 'a' = 0. The second
 				// line holds moves with 'b' = 0 and 'a' meaning pass.
-				String[] blackMoves	= parts[0].split(" ");
+				String[] handicapPoints	= parts[0].split(" ");
 				String[] moves		= parts[1].split(" ");
 				
 				board.resetBoard();
@@ -387,8 +387,8 @@ public class GameView extends SurfaceView implements Runnable {
 				handicapCount	= ((settings.handicapMode<1) || (settings.handicap<2))? 0 : settings.handicap;
 				
 				for (int i=0; i<handicapCount; ++i) {
-					handicapStones[i][0]	= blackMoves[i].charAt(0)-'a';
-					handicapStones[i][1]	= blackMoves[i].charAt(1)-'a';
+					handicapStones[i][0]	= handicapPoints[i].charAt(0)-'a';
+					handicapStones[i][1]	= handicapPoints[i].charAt(1)-'a';
 				}
 				
 				if (settings.handicap>1) {
